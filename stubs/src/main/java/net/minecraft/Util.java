@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.1: Util, the monotonic millisecond clock.
+package net.minecraft;
+
+public class Util {
+    public static long getMillis() { return System.nanoTime() / 1_000_000L; }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft 1.21.1: a plain in-memory container.
+package net.minecraft.world;
+
+import java.util.Arrays;
+
+import net.minecraft.world.item.ItemStack;
+
+public class SimpleContainer implements Container {
+    private final ItemStack[] items;
+
+    public SimpleContainer(int size) { items = new ItemStack[size]; Arrays.fill(items, ItemStack.EMPTY); }
+
+    @Override public int getContainerSize() { return items.length; }
+    @Override public ItemStack getItem(int slot) { return items[slot]; }
+    @Override public void setItem(int slot, ItemStack stack) { items[slot] = stack; }
+}

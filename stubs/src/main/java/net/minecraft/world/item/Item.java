@@ -1,0 +1,36 @@
+// Stand-in for Minecraft 1.21.1: an item type.
+package net.minecraft.world.item;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.Block;
+
+public class Item implements ItemLike {
+    public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
+    private final int maxStackSize;
+    private final Item craftRemainder;
+
+    public Item(Properties properties) { maxStackSize = properties.maxStackSize; craftRemainder = properties.craftRemainder; }
+
+    public int getDefaultMaxStackSize() { return maxStackSize; }
+    public Item getCraftingRemainingItem() { return craftRemainder; }
+    @Override public Item asItem() { return this; }
+
+    public String getDescriptionId() {
+        var id = BuiltInRegistries.ITEM.getKey(this);
+        return "item." + id.getNamespace() + "." + id.getPath();
+    }
+
+    @Override public String toString() { return String.valueOf(BuiltInRegistries.ITEM.getKey(this)); }
+
+    public static class Properties {
+        int maxStackSize = 64;
+        Item craftRemainder;
+
+        public Properties stacksTo(int size) { maxStackSize = size; return this; }
+        public Properties craftRemainder(Item item) { craftRemainder = item; return this; }
+    }
+}

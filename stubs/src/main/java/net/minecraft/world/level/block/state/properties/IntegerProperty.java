@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1.21.1: an integer block state property over a closed range.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.stream.IntStream;
+
+public final class IntegerProperty extends Property<Integer> {
+    private IntegerProperty(String name, int min, int max) { super(name, IntStream.rangeClosed(min, max).boxed().toList()); }
+
+    public static IntegerProperty create(String name, int min, int max) { return new IntegerProperty(name, min, max); }
+    @Override public String getName(Integer value) { return value.toString(); }
+}
