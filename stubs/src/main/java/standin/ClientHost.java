@@ -65,9 +65,10 @@ public final class ClientHost {
         return g.texts();
     }
 
-    public static boolean press(double x, double y) { Screen s = Minecraft.getInstance().screen; return s != null && s.mouseClicked(x, y, 0); }
-    public static boolean key(int code) { Screen s = Minecraft.getInstance().screen; return s != null && s.keyPressed(code, 0, 0); }
-    public static boolean scroll(double x, double y, double delta) { Screen s = Minecraft.getInstance().screen; return s != null && s.mouseScrolled(x, y, 0, delta); }
+    /** The game paints a frame (at the mouse) before every input reaches the screen. */
+    public static boolean press(double x, double y) { Screen s = Minecraft.getInstance().screen; screenshot(null, (int) x, (int) y); return s != null && s.mouseClicked(x, y, 0); }
+    public static boolean key(int code) { Screen s = Minecraft.getInstance().screen; screenshot(null, -1, -1); return s != null && s.keyPressed(code, 0, 0); }
+    public static boolean scroll(double x, double y, double delta) { Screen s = Minecraft.getInstance().screen; screenshot(null, (int) x, (int) y); return s != null && s.mouseScrolled(x, y, 0, delta); }
 
     /** Runs the renderer of the block entity's type; one line per model or item drawn, with its pose. */
     @SuppressWarnings("unchecked")

@@ -8,7 +8,7 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
     private ResourceLocation(String namespace, String path) {
         if (!namespace.matches("[a-z0-9_.-]+"))
             throw new IllegalArgumentException("Non [a-z0-9_.-] character in namespace of location: " + namespace + ":" + path);
-        if (!path.matches("[a-z0-9/._-]+"))
+        if (!path.matches("[a-z0-9/._-]*"))
             throw new IllegalArgumentException("Non [a-z0-9/._-] character in path of location: " + namespace + ":" + path);
         this.namespace = namespace;
         this.path = path;

@@ -18,7 +18,7 @@ public final class Items {
 
     static {
         // Plain vanilla items that the mod's crafting recipes name.
-        for (String name : List.of("bone", "bone_block", "iron_ingot", "slime_ball", "string", "redstone", "leather", "glass", "copper_ingot", "stick"))
+        for (String name : List.of("bone", "iron_ingot", "redstone", "piston", "chest"))
             register(name, new Item(new Item.Properties()));
     }
 
