@@ -15,7 +15,7 @@ public final class Play {
 
     /** Runs the lines and returns only what they printed. */
     public String run(String script) {
-        int from = bytes.size();
+        int from = bytes.toString(StandardCharsets.UTF_8).length(); // chars, not bytes: the texts hold non-ASCII
         script.lines().forEach(session::run);
         return bytes.toString(StandardCharsets.UTF_8).substring(from);
     }

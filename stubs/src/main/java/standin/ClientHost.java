@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 import javax.imageio.ImageIO;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -23,12 +24,17 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.resources.model.ModelResourceLocation;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.client.extensions.common.IClientFluidTypeExtensions;
 import net.neoforged.neoforge.fluids.FluidType;
 import org.joml.Matrix4f;
@@ -70,12 +76,31 @@ public final class ClientHost {
     public static boolean key(int code) { Screen s = Minecraft.getInstance().screen; screenshot(null, -1, -1); return s != null && s.keyPressed(code, 0, 0); }
     public static boolean scroll(double x, double y, double delta) { Screen s = Minecraft.getInstance().screen; screenshot(null, (int) x, (int) y); return s != null && s.mouseScrolled(x, y, 0, delta); }
 
-    /** Runs the renderer of the block entity's type; one line per model or item drawn, with its pose. */
+    /** The client's copies of the block entities that sent data packets, and the client level they sit in (the server's blocks and time). */
+    private static final Map<BlockEntity, BlockEntity> RECEIVED = new WeakHashMap<>();
+    private static final Level CLIENT_LEVEL = new Level(true) {
+        @Override public BlockState getBlockState(BlockPos pos) { return Host.level.getBlockState(pos); }
+        @Override public BlockEntity getBlockEntity(BlockPos pos) { return Host.level.getBlockEntity(pos); }
+        @Override public boolean hasChunkAt(BlockPos pos) { return Host.level.hasChunkAt(pos); }
+        @Override public long getGameTime() { return Host.level.getGameTime(); }
+    };
+
+    /** A block entity's data packet reaches the client: the client's copy of it loads the tag, as the game does. */
+    public static void blockEntityData(BlockEntity server, CompoundTag tag) {
+        BlockEntity copy = RECEIVED.computeIfAbsent(server, s -> s.getType().create(s.getBlockPos(), s.getBlockState()));
+        copy.setLevel(CLIENT_LEVEL);
+        copy.setBlockState(server.getBlockState());
+        copy.loadWithComponents(tag, HolderLookup.Provider.INSTANCE);
+    }
+
+    /** Runs the renderer of the block entity's type (on the client's copy once it got a data packet); one line per model or item drawn, with its pose. */
     @SuppressWarnings("unchecked")
     public static List<String> render(BlockEntity be, float partialTick) {
         List<String> drawn = new ArrayList<>();
         BlockEntityRendererProvider<?> provider = RENDERERS.get(be.getType());
         if (provider == null) return drawn;
+        BlockEntity client = RECEIVED.get(be);
+        if (client != null) { client.setBlockState(be.getBlockState()); be = client; } // block updates reach the client too
         var renderer = (BlockEntityRenderer<BlockEntity>) BUILT.computeIfAbsent(be.getType(), t -> provider.create(new BlockEntityRendererProvider.Context()));
         renderer.render(be, partialTick, new PoseStack(), type -> (what, pose) -> drawn.add(describe(what, pose)), FULL_BRIGHT, NO_OVERLAY);
         return drawn;

@@ -133,7 +133,7 @@ public final class OrganMenu extends AbstractContainerMenu {
             "network", "muscle", "press", "redstone", "recipe", "neural", "machine", "harvest_crop",
             "harvest_chunk", "harvest_direction", "cardiac_incomplete", "cardiac_obstructed", "cardiac_unloaded",
             "cardiac_owned", "cardiac_direction", "fermenter_incomplete", "fermenter_obstructed", "fermenter_unloaded",
-            "fermenter_owned", "fermenter_direction");
+            "fermenter_owned", "fermenter_direction", "receiver", "conveyor_length");
 
     private static final int DATA_COUNT = 14 * 2;
 

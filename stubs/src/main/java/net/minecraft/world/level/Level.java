@@ -11,6 +11,7 @@ import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
@@ -122,8 +123,11 @@ public abstract class Level implements LevelAccessor {
 
     /** Capabilities are asked from their providers on every query, so nothing is cached to invalidate. */
     public void invalidateCapabilities(BlockPos pos) {}
-    /** The stand-in's client reads the same block entities, so there is nothing to send. */
-    public void sendBlockUpdated(BlockPos pos, BlockState old, BlockState now, int flags) {}
+    /** The stand-in's client reads the same block entities; a block entity's own data packet reaches the client's copy of it. */
+    public void sendBlockUpdated(BlockPos pos, BlockState old, BlockState now, int flags) {
+        BlockEntity entity = isClientSide ? null : getBlockEntity(pos);
+        if (entity != null && entity.getUpdatePacket() instanceof ClientboundBlockEntityDataPacket packet) standin.ClientHost.blockEntityData(entity, packet.tag());
+    }
 
     /** One game tick: time, due scheduled block ticks, then every loaded block entity's ticker. */
     @SuppressWarnings({"unchecked", "rawtypes"})

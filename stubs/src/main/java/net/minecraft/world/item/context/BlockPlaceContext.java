@@ -14,9 +14,11 @@ public class BlockPlaceContext {
     private final InteractionHand hand;
     private final ItemStack stack;
     private final BlockHitResult hit;
+    private final BlockPos clickedPos;
 
     public BlockPlaceContext(Player player, InteractionHand hand, ItemStack stack, BlockHitResult hit) {
         this.player = player; this.hand = hand; this.stack = stack; this.hit = hit;
+        this.clickedPos = getLevel().getBlockState(hit.getBlockPos()).isAir() ? hit.getBlockPos() : hit.getBlockPos().relative(hit.getDirection());
     }
 
     public Level getLevel() { return player.level(); }
@@ -24,10 +26,8 @@ public class BlockPlaceContext {
     public InteractionHand getHand() { return hand; }
     public ItemStack getItemInHand() { return stack; }
     public Direction getClickedFace() { return hit.getDirection(); }
-    /** The block the click lands in: the clicked block when it is air, else the one beside the clicked face. */
-    public BlockPos getClickedPos() {
-        return getLevel().getBlockState(hit.getBlockPos()).isAir() ? hit.getBlockPos() : hit.getBlockPos().relative(hit.getDirection());
-    }
+    /** The block the click lands in, fixed when the click is made: the clicked block when it is air, else the one beside the clicked face. */
+    public BlockPos getClickedPos() { return clickedPos; }
     public Direction getNearestLookingDirection() { return player.lookDirection; }
     public Direction getHorizontalDirection() { return player.horizontalDirection; }
 }
