@@ -35,7 +35,6 @@ public final class Loader {
     private static ModContainer container;
     private static IEventBus modBus;
 
-    public static IEventBus modBus() { load(); return modBus; }
     public static ModContainer container() { load(); return container; }
 
     public static synchronized void load() {

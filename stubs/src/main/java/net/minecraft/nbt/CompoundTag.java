@@ -11,10 +11,9 @@ public class CompoundTag implements Tag {
     private static final Pattern PLAIN_KEY = Pattern.compile("[A-Za-z0-9._+-]+");
     private final Map<String, Tag> tags = new TreeMap<>();
 
-    /** Byte, int, long and string tags: immutable, so copy() is the tag itself. */
+    /** Byte, int, long and string tags: immutable. */
     private record Scalar(byte id, Object value) implements Tag {
         @Override public byte getId() { return id; }
-        @Override public Tag copy() { return this; }
         @Override public String toString() {
             return switch (id) {
                 case TAG_BYTE -> value + "b";
@@ -45,10 +44,6 @@ public class CompoundTag implements Tag {
 
     public void putString(String key, String value) { tags.put(key, new Scalar(TAG_STRING, Objects.requireNonNull(value, key))); }
 
-    public void putBoolean(String key, boolean value) { tags.put(key, new Scalar(TAG_BYTE, (byte) (value ? 1 : 0))); }
-
-    public Tag get(String key) { return tags.get(key); }
-
     private Number number(String key) {
         return tags.get(key) instanceof Scalar s && s.value instanceof Number n ? n : 0;
     }
@@ -56,8 +51,6 @@ public class CompoundTag implements Tag {
     public int getInt(String key) { return number(key).intValue(); }
 
     public long getLong(String key) { return number(key).longValue(); }
-
-    public boolean getBoolean(String key) { return number(key).byteValue() != 0; }
 
     public String getString(String key) {
         return tags.get(key) instanceof Scalar s && s.id == TAG_STRING ? (String) s.value : "";
@@ -82,16 +75,6 @@ public class CompoundTag implements Tag {
     public void remove(String key) { tags.remove(key); }
 
     public Set<String> getAllKeys() { return tags.keySet(); }
-
-    public int size() { return tags.size(); }
-
-    public boolean isEmpty() { return tags.isEmpty(); }
-
-    @Override public CompoundTag copy() {
-        CompoundTag copy = new CompoundTag();
-        tags.forEach((k, v) -> copy.tags.put(k, v.copy()));
-        return copy;
-    }
 
     @Override public boolean equals(Object o) { return o instanceof CompoundTag c && tags.equals(c.tags); }
 

@@ -38,12 +38,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag c ? c : new CompoundTag();
     }
 
-    @Override public ListTag copy() {
-        ListTag copy = new ListTag();
-        for (Tag tag : list) copy.list.add(tag.copy());
-        return copy;
-    }
-
     @Override public String toString() {
         StringBuilder out = new StringBuilder("[");
         for (Tag tag : list) out.append(out.length() > 1 ? "," : "").append(tag);

@@ -5,15 +5,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class DataComponentMap {
-    public static final DataComponentMap EMPTY = new DataComponentMap(Map.of());
     private final Map<DataComponentType<?>, Object> values;
 
     private DataComponentMap(Map<DataComponentType<?>, Object> values) { this.values = Map.copyOf(values); }
 
-    @SuppressWarnings("unchecked")
-    public <T> T get(DataComponentType<? extends T> type) { return (T) values.get(type); }
     public Map<DataComponentType<?>, Object> asMap() { return values; }
-    public boolean isEmpty() { return values.isEmpty(); }
     public static Builder builder() { return new Builder(); }
 
     public static final class Builder {

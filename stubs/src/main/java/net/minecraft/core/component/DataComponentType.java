@@ -16,7 +16,6 @@ public final class DataComponentType<T> {
     }
 
     public Codec<T> codec() { return codec; }
-    public StreamCodec<RegistryFriendlyByteBuf, T> streamCodec() { return streamCodec; }
 
     public static <T> Builder<T> builder() { return new Builder<>(); }
 

@@ -7,6 +7,4 @@ public class BucketItem extends Item {
     private final Fluid content;
 
     public BucketItem(Fluid content, Properties properties) { super(properties); this.content = content; }
-
-    public Fluid getContent() { return content; }
 }

@@ -16,7 +16,6 @@ public class Item implements ItemLike {
     public Item(Properties properties) { maxStackSize = properties.maxStackSize; craftRemainder = properties.craftRemainder; }
 
     public int getDefaultMaxStackSize() { return maxStackSize; }
-    public Item getCraftingRemainingItem() { return craftRemainder; }
     @Override public Item asItem() { return this; }
 
     public String getDescriptionId() {

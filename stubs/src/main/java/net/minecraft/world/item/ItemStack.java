@@ -85,7 +85,6 @@ public final class ItemStack {
 
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<? extends T> type) { return (T) components.get(type); }
-    public <T> void set(DataComponentType<T> type, T value) { components.put(type, value); }
     public void applyComponents(DataComponentMap map) { components.putAll(map.asMap()); }
 
     public Component getHoverName() { return Component.translatable(getItem().getDescriptionId()); }

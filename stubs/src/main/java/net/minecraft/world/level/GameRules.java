@@ -9,7 +9,6 @@ public final class GameRules {
     private final Map<Key<Boolean>, Boolean> values = new HashMap<>();
 
     public boolean getBoolean(Key<Boolean> key) { return values.getOrDefault(key, key.defaultValue); }
-    public void set(Key<Boolean> key, boolean value) { values.put(key, value); }
 
     public record Key<T>(String id, T defaultValue) {}
 }

@@ -26,8 +26,6 @@ public final class ModConfigSpec {
             return value;
         }
 
-        public Integer getDefault() { return defaultValue; }
-
         public void set(Integer next) {
             if (next == null || next < min || next > max) throw new IllegalArgumentException(path + " must be in [" + min + ", " + max + "], not " + next);
             value = next;

@@ -12,11 +12,6 @@ public abstract class BaseFlowingFluid extends Fluid {
 
     protected BaseFlowingFluid(Properties properties) { this.properties = properties; }
 
-    public FluidType getFluidType() { return properties.type.get(); }
-    public Fluid getSource() { return properties.still.get(); }
-    public Fluid getFlowing() { return properties.flowing.get(); }
-    public Item getBucket() { return properties.bucket == null ? null : properties.bucket.get(); }
-
     public static class Source extends BaseFlowingFluid { public Source(Properties properties) { super(properties); } }
     public static class Flowing extends BaseFlowingFluid { public Flowing(Properties properties) { super(properties); } }
 

@@ -19,8 +19,6 @@ public final class FluidStack {
     public Fluid getFluid() { return isEmpty() ? Fluids.EMPTY : fluid; }
     public int getAmount() { return isEmpty() ? 0 : amount; }
     public boolean isEmpty() { return fluid == Fluids.EMPTY || amount <= 0; }
-    public boolean is(Fluid other) { return getFluid() == other; }
-    public void setAmount(int amount) { this.amount = amount; }
     public void grow(int n) { amount += n; }
     public void shrink(int n) { amount -= n; }
     public FluidStack copy() { return copyWithAmount(getAmount()); }

@@ -6,9 +6,6 @@ public class FluidType {
 
     public FluidType(Properties properties) { this.properties = properties; }
 
-    public int getDensity() { return properties.density; }
-    public int getViscosity() { return properties.viscosity; }
-
     public static final class Properties {
         private int density = 1000, viscosity = 1000;
 

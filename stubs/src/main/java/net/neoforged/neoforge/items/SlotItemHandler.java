@@ -12,7 +12,6 @@ public class SlotItemHandler extends Slot {
 
     public SlotItemHandler(IItemHandler handler, int index, int x, int y) { super(new SimpleContainer(0), index, x, y); this.handler = handler; this.slot = index; }
 
-    public IItemHandler getItemHandler() { return handler; }
     @Override public ItemStack getItem() { return handler.getStackInSlot(slot); }
     @Override public void set(ItemStack stack) { ((IItemHandlerModifiable) handler).setStackInSlot(slot, stack); setChanged(); }
     @Override public void setChanged() {}

@@ -23,7 +23,6 @@ public class BlockPlaceContext {
 
     public Level getLevel() { return player.level(); }
     public Player getPlayer() { return player; }
-    public InteractionHand getHand() { return hand; }
     public ItemStack getItemInHand() { return stack; }
     public Direction getClickedFace() { return hit.getDirection(); }
     /** The block the click lands in, fixed when the click is made: the clicked block when it is air, else the one beside the clicked face. */

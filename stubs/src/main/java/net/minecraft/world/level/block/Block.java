@@ -34,7 +34,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {}
     protected final void registerDefaultState(BlockState state) { defaultState = state; }
     public final BlockState defaultBlockState() { return defaultState; }
-    public StateDefinition<Block, BlockState> getStateDefinition() { return stateDefinition; }
     public BlockState getStateForPlacement(BlockPlaceContext context) { return defaultBlockState(); }
     public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) { return state; }
 

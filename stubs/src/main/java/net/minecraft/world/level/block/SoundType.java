@@ -3,5 +3,5 @@ package net.minecraft.world.level.block;
 
 public final class SoundType {
     public static final SoundType BONE_BLOCK = new SoundType(), COPPER = new SoundType(), WART_BLOCK = new SoundType(),
-            SLIME_BLOCK = new SoundType(), STONE = new SoundType();
+            SLIME_BLOCK = new SoundType();
 }

@@ -11,5 +11,4 @@ public final class FluidState {
     public Fluid getType() { return fluid == null ? Fluids.EMPTY : fluid; }
     public boolean is(Fluid other) { return getType() == other; }
     public boolean isSource() { return source; }
-    public boolean isEmpty() { return fluid == null; }
 }

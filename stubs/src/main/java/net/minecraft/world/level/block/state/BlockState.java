@@ -14,14 +14,11 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.shapes.CollisionContext;
-import net.minecraft.world.phys.shapes.VoxelShape;
 
 public final class BlockState {
     private final Block block;
@@ -38,7 +35,6 @@ public final class BlockState {
     public boolean is(Block other) { return block == other; }
     public boolean isAir() { return block.properties().air; }
     public boolean isSolid() { return block.properties().solid; }
-    public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
     public Map<Property<?>, Comparable<?>> getValues() { return values; }
 
     public <T extends Comparable<T>> T getValue(Property<T> property) {
@@ -57,14 +53,12 @@ public final class BlockState {
 
     public FluidState getFluidState() { return block.getFluidState(this); }
     public boolean isSignalSource() { return block.isSignalSource(this); }
-    public int getLightEmission() { return block.properties().light.applyAsInt(this); }
     public ItemInteractionResult useItemOn(ItemStack stack, Level level, Player player, InteractionHand hand, BlockHitResult hit) { return block.useItemOn(stack, this, level, hit.getBlockPos(), player, hand, hit); }
     public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) { return block.useWithoutItem(this, level, hit.getBlockPos(), player, hit); }
     public void onRemove(Level level, BlockPos pos, BlockState next, boolean moved) { block.onRemove(this, level, pos, next, moved); }
     public void onPlace(Level level, BlockPos pos, BlockState old, boolean moved) { block.onPlace(this, level, pos, old, moved); }
     public void tick(ServerLevel level, BlockPos pos, RandomSource random) { block.tick(this, level, pos, random); }
     public void handleNeighborChanged(Level level, BlockPos pos, Block neighbor, BlockPos from, boolean moved) { block.neighborChanged(this, level, pos, neighbor, from, moved); }
-    public VoxelShape getShape(BlockGetter level, BlockPos pos) { return block.getShape(this, level, pos, CollisionContext.empty()); }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     @Override public String toString() {

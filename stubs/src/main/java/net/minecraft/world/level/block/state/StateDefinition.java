@@ -17,8 +17,6 @@ public final class StateDefinition<O, S> {
 
     private StateDefinition(Block owner, List<Property<?>> properties) { this.owner = owner; this.properties = List.copyOf(properties); }
 
-    public List<Property<?>> getProperties() { return properties; }
-
     /** The state with every property at its first value. */
     public BlockState any() {
         Map<Property<?>, Comparable<?>> values = new LinkedHashMap<>();

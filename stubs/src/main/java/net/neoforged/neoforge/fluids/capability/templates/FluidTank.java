@@ -13,7 +13,6 @@ public class FluidTank {
     protected int capacity;
     protected Predicate<FluidStack> validator;
 
-    public FluidTank(int capacity) { this(capacity, e -> true); }
     public FluidTank(int capacity, Predicate<FluidStack> validator) { this.capacity = capacity; this.validator = validator; }
 
     public FluidTank setCapacity(int capacity) { this.capacity = capacity; return this; }
@@ -21,7 +20,6 @@ public class FluidTank {
     public FluidStack getFluid() { return fluid; }
     public int getFluidAmount() { return fluid.getAmount(); }
     public boolean isEmpty() { return fluid.isEmpty(); }
-    public int getSpace() { return Math.max(0, capacity - fluid.getAmount()); }
     public boolean isFluidValid(FluidStack stack) { return validator.test(stack); }
     protected void onContentsChanged() {}
 
@@ -34,10 +32,6 @@ public class FluidTank {
             onContentsChanged();
         }
         return filled;
-    }
-
-    public FluidStack drain(FluidStack resource, IFluidHandler.FluidAction action) {
-        return resource.isEmpty() || !FluidStack.isSameFluidSameComponents(resource, fluid) ? FluidStack.EMPTY : drain(resource.getAmount(), action);
     }
 
     public FluidStack drain(int maxDrain, IFluidHandler.FluidAction action) {
