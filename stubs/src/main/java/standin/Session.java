@@ -170,7 +170,8 @@ public final class Session {
     }
 
     private static String components(ItemStack stack) {
-        return stack.isEmpty() || stack.save(HolderLookup.Provider.INSTANCE).toString().indexOf("components") < 0 ? "" : " " + stack.save(HolderLookup.Provider.INSTANCE);
+        String saved = stack.isEmpty() ? "" : stack.save(HolderLookup.Provider.INSTANCE).toString();
+        return saved.contains("components") ? " " + saved : "";
     }
 
     /** The player stands beside the block, above it, as the menus' distance check expects. */
