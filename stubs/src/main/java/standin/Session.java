@@ -75,17 +75,14 @@ public final class Session {
     private static boolean on(String word) { return word.equals("on"); }
 
     private static Item item(String id) {
-        ResourceLocation key = ResourceLocation.parse(id);
-        if (!BuiltInRegistries.ITEM.containsKey(key)) throw new IllegalArgumentException("Unknown item " + id);
-        return BuiltInRegistries.ITEM.get(key);
+        return BuiltInRegistries.ITEM.getOrThrow(ResourceLocation.parse(id));
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     static BlockState state(String text) {
         int open = text.indexOf('[');
         ResourceLocation id = ResourceLocation.parse(open < 0 ? text : text.substring(0, open));
-        if (!BuiltInRegistries.BLOCK.containsKey(id)) throw new IllegalArgumentException("Unknown block " + id);
-        BlockState state = BuiltInRegistries.BLOCK.get(id).defaultBlockState();
+        BlockState state = BuiltInRegistries.BLOCK.getOrThrow(id).defaultBlockState();
         if (open < 0) return state;
         for (String pair : text.substring(open + 1, text.length() - 1).split(",")) {
             String[] kv = pair.split("=");

@@ -27,6 +27,12 @@ public class Registry<T> {
 
     /** The value, or the registry's default (air) when absent. */
     public T get(ResourceLocation id) { T value = byId.get(id); return value != null || defaultId == null ? value : byId.get(defaultId); }
+    /** The value registered under id; an unknown id is an error. */
+    public T getOrThrow(ResourceLocation id) {
+        T value = byId.get(id);
+        if (value == null) throw new IllegalArgumentException("Unknown " + name + " " + id);
+        return value;
+    }
     public ResourceLocation getKey(T value) { ResourceLocation id = byValue.get(value); return id != null ? id : defaultId; }
     public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
     public Iterable<Map.Entry<ResourceLocation, T>> entries() { return byId.entrySet(); }

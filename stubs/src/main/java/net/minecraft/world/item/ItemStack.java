@@ -42,9 +42,7 @@ public final class ItemStack {
     public ItemStack(ItemLike item, int count) { this.item = item == null ? null : item.asItem(); this.count = count; }
 
     private static Item item(String id) {
-        ResourceLocation key = ResourceLocation.parse(id);
-        if (!BuiltInRegistries.ITEM.containsKey(key)) throw new IllegalArgumentException("Unknown item " + id);
-        return BuiltInRegistries.ITEM.get(key);
+        return BuiltInRegistries.ITEM.getOrThrow(ResourceLocation.parse(id));
     }
 
     private static Codec<ItemStack> codec(boolean withCount) {

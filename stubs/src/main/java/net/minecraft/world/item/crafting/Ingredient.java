@@ -26,9 +26,7 @@ public final class Ingredient {
 
     private static Item item(JsonElement json) {
         if (!json.isJsonObject() || !json.getAsJsonObject().has("item")) throw new IllegalArgumentException("Ingredient entry needs an item: " + json);
-        ResourceLocation id = ResourceLocation.parse(json.getAsJsonObject().get("item").getAsString());
-        if (!BuiltInRegistries.ITEM.containsKey(id)) throw new IllegalArgumentException("Unknown item " + id);
-        return BuiltInRegistries.ITEM.get(id);
+        return BuiltInRegistries.ITEM.getOrThrow(ResourceLocation.parse(json.getAsJsonObject().get("item").getAsString()));
     }
 
     public static final Codec<Ingredient> CODEC_NONEMPTY = new Codec<>() {
