@@ -64,7 +64,7 @@ class MultiblockJobsTest {
         assertEquals(CardiacPartBlock.FrameForm.BEAM, level.getBlockState(new BlockPos(0, 68, 1)).getValue(CardiacPartBlock.FORM));
 
         int muscle = fluid(0, 66, 3);
-        play.run("break 1 66 1\ntick 40");
+        assertTrue(play.run("break 1 66 1\ntick 40\ndrops").contains(": 1 velmeza:cardiac_frame"), "survival breaking drops the block");
         assertEquals("cardiac_incomplete", organ(0, 65, 0).reason());
         assertEquals(muscle, fluid(0, 66, 3));
         assertFalse(level.getBlockState(chamber).getValue(CardiacPartBlock.ACTIVE));
@@ -106,7 +106,7 @@ class MultiblockJobsTest {
     }
 
     @Test
-    void storageByHandAndHatchesAndOnTheCreativeItem() {
+    void storageByHandAndHatchesAndOnTheItemWhenBroken() {
         Play play = Play.start();
         play.run(box("") + "hold velmeza:biofluid_bucket\nuse 1 66 0\ntick 20\nhold minecraft:wheat 40\nuse 1 66 0");
         OrganEntity core = organ(1, 66, 0);
@@ -119,6 +119,11 @@ class MultiblockJobsTest {
 
         String out = play.run("creative on\nbreak 1 66 0\nhold drop\ntooltip hand\nplace 1 66 0 velmeza:storage_organ south\ntick 20");
         assertTrue(out.contains("stored_cells") && out.contains("Holds 40 items in 1 cells."), out);
+        assertEquals(40, organ(1, 66, 0).storage.inventory().items());
+
+        out = play.run("creative off\nbreak 1 66 0\ndrops\nhold drop\nplace 1 66 0 velmeza:storage_organ south\ntick 20");
+        var drops = out.lines().filter(l -> l.startsWith("drop at")).toList();
+        assertTrue(drops.size() == 1 && drops.get(0).contains(": 1 velmeza:storage_organ") && drops.get(0).contains("stored_cells"), out);
         assertEquals(40, organ(1, 66, 0).storage.inventory().items());
     }
 

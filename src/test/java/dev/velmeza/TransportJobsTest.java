@@ -144,7 +144,9 @@ class TransportJobsTest {
     @Test
     void conveyorRefusesLongLinesAndShowsWhyItStops() {
         Play play = Play.start();
-        String belts = "";
+        // A lone belt that a duct feeds and no muscle ever drove.
+        String belts = "place 20 65 0 velmeza:muscle_conveyor north\nplace 20 65 1 velmeza:peristaltic_duct south\n"
+                + "place 20 66 1 velmeza:stomach north\nhold minecraft:potato 2\nuse 20 66 1\nuse 20 66 1\nhold minecraft:air\n";
         for (int z = 0; z >= -16; z--) belts += "place 10 65 " + z + " velmeza:muscle_conveyor north\n";
         String out = play.run(belts + "tick 60\nuse 10 65 0");
         assertTrue(out.contains("No muscle actuator drives this conveyor line."), out);
@@ -160,7 +162,8 @@ class TransportJobsTest {
                 """);
         assertTrue(out.contains("Blocked: The conveyor line is longer than 16 belts."), out);
         // Loaded from above, the items ride to the head, where nothing takes them.
-        out = play.run("break 10 65 -16\nplace 10 66 0 velmeza:stomach north\nhold minecraft:potato 2\nuse 10 66 0\nuse 10 66 0\nhold minecraft:air\ntick 1000\nuse 10 65 -8");
+        out = play.run("break 10 65 -16\nplace 10 66 0 velmeza:stomach north\nhold minecraft:potato 2\nuse 10 66 0\nuse 10 66 0\nhold minecraft:air\ntick 1000\nuse 10 65 -8\nuse 20 65 0");
         assertTrue(out.contains("Nothing at the output takes items. | 2 items on 16 belts"), out);
+        assertTrue(out.contains("Blocked: No muscle actuator drives this conveyor line. | 2 items on 1 belts"), out);
     }
 }

@@ -31,8 +31,10 @@ class WorldJobsTest {
         String shown = play.run("show 2 65 0\nshow 0 65 0");
         assertTrue(shown.contains("2 65 0: minecraft:water"), shown);
         assertTrue(shown.contains("amount:2000"), shown);
+        // The vat works one wheat while the intake tops it up: 3750 of 4000 mB leaves no room for a whole bucket.
+        play.run("hold minecraft:water_bucket\nuse 0 65 0\nhold minecraft:wheat\nuse 0 65 0\ntick 60");
+        assertTrue(play.run("show 0 65 0").contains("amount:3750,id:\"minecraft:water\""));
         String reasons = play.run("""
-                config tankCapacityMb 2000
                 use 1 65 0
                 setblock 1 66 0 minecraft:redstone_block
                 use 1 65 0
@@ -40,7 +42,7 @@ class WorldJobsTest {
                 break 2 65 0
                 break 2 65 1
                 break 2 65 -1
-                config tankCapacityMb 4000
+                config tankCapacityMb 5000
                 use 1 65 0
                 break 0 65 0
                 use 1 65 0

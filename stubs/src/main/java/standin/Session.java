@@ -104,8 +104,10 @@ public final class Session {
             case "break" -> {
                 BlockPos pos = pos(a, 1);
                 BlockState state = level().getBlockState(pos);
+                BlockEntity entity = level().getBlockEntity(pos);
                 state.getBlock().playerWillDestroy(level(), pos, state, player());
                 level().setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+                if (!player().isCreative()) LootTables.drops(state, entity).forEach(stack -> Block.popResource(level(), pos, stack));
             }
             case "tick" -> { for (int i = Integer.parseInt(a.length > 1 ? a[1] : "1"); i > 0; i--) Host.tick(); }
             case "show" -> show(pos(a, 1));

@@ -76,7 +76,7 @@ public final class MuscleConveyorEntity extends BlockEntity {
 
     public void tick() {
         if (level == null || level.isClientSide || level.getGameTime() % 20 != 0) return;
-        if (level.getGameTime() - lastDriven > UNDRIVEN_TICKS) setState(entries.isEmpty() ? OrganState.IDLE : OrganState.BLOCKED, "conveyor_muscle");
+        if (lastDriven < level.getGameTime() - UNDRIVEN_TICKS) setState(entries.isEmpty() ? OrganState.IDLE : OrganState.BLOCKED, "conveyor_muscle");
     }
 
     private boolean loadingZoneFree() {

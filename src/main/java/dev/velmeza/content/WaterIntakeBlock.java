@@ -119,7 +119,7 @@ public final class WaterIntakeBlock extends Block {
             else if (NeuralNetwork.pauses(level, pos) || NeuralNetwork.pauses(level, vatPos)) reason = "neural";
             else if (!level.hasChunkAt(vatPos) || !(level.getBlockEntity(vatPos) instanceof OrganEntity vat)
                     || vat.kind() != OrganBlock.Kind.VAT) reason = "vat";
-            else if (vat.water.getFluidAmount() >= vat.capacity()) reason = "output";
+            else if (vat.water.getFluidAmount() > vat.capacity() - BUCKET.getAmount()) reason = "output";
             else if (!level.hasChunkAt(sourcePos) || !level.getBlockState(sourcePos).is(Blocks.WATER)
                     || !level.getFluidState(sourcePos).isSource()) reason = "source";
             else reason = "working";

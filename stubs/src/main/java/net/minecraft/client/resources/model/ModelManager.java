@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.21.1: ModelManager. Standalone models exist only when ModelEvent.RegisterAdditional
-// registered them; any other id gives the missing model, as in the game.
+// registered them and their model file is on the classpath; any other id gives the missing model, as in the game.
 package net.minecraft.client.resources.model;
 
 import standin.ClientHost;
@@ -8,6 +8,8 @@ public class ModelManager {
     private final BakedModel missing = new BakedModel("minecraft:builtin/missing", true);
 
     public BakedModel getModel(ModelResourceLocation location) {
-        return ClientHost.MODELS.contains(location) ? new BakedModel(location.id().toString(), true) : missing;
+        String file = "assets/" + location.id().getNamespace() + "/models/" + location.id().getPath() + ".json";
+        return ClientHost.MODELS.contains(location) && ModelManager.class.getClassLoader().getResource(file) != null
+                ? new BakedModel(location.id().toString(), true) : missing;
     }
 }
