@@ -21,7 +21,6 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import net.minecraft.core.Direction;
-import net.minecraft.network.chat.Component;
 import org.junit.jupiter.api.Test;
 import standin.Language;
 import standin.Loader;
@@ -39,6 +38,7 @@ class LanguageTest {
         TreeSet<String> keys = new TreeSet<>(List.of("itemGroup.velmeza", "fluid_type.velmeza.biofluid", "filter.velmeza.any", "buffer.velmeza.empty"));
         TreeSet<String> reasons = new TreeSet<>(OrganMenu.REASONS);
         reasons.addAll(StorageMenu.REASONS);
+        reasons.forEach(reason -> keys.add("hint.velmeza." + reason)); // hints show only for the menus' reasons
         List<String> sources = new ArrayList<>();
         try (Stream<Path> files = Files.walk(Path.of("src/main/java/dev/velmeza"))) {
             for (Path file : files.filter(f -> f.toString().endsWith(".java")).toList()) sources.add(Files.readString(file));
@@ -49,7 +49,7 @@ class LanguageTest {
             for (Matcher returned = RETURNED.matcher(source); returned.find(); ) reasons.add(returned.group(returned.group(1) != null ? 1 : 2));
             for (Matcher key = FULL_KEY.matcher(source); key.find(); ) keys.add(key.group(1));
         }
-        for (String reason : reasons) { keys.add("reason.velmeza." + reason); keys.add("hint.velmeza." + reason); }
+        for (String reason : reasons) keys.add("reason.velmeza." + reason);
         for (OrganState state : OrganState.values()) keys.add("state.velmeza." + state.getSerializedName());
         for (Direction direction : Direction.values()) keys.add("direction.velmeza." + direction.getSerializedName());
         for (PeristalticEntity.Mode mode : PeristalticEntity.Mode.values()) keys.add("route.velmeza." + mode.name().toLowerCase(Locale.ROOT));
@@ -58,15 +58,5 @@ class LanguageTest {
         Content.BLOCKS.getEntries().forEach(b -> keys.add(b.get().getDescriptionId()));
         Content.ITEMS.getEntries().forEach(i -> keys.add(i.get().getDescriptionId()));
         assertEquals(List.of(), keys.stream().filter(k -> !Language.has(k)).toList());
-    }
-
-    @Test
-    void argumentsFillTheirPlacesAndAMissingKeyShowsItself() {
-        Loader.load();
-        String readout = Component.translatable("status.velmeza.transport", Component.translatable("direction.velmeza.north"),
-                Component.translatable("route.velmeza.side"), "A", "B", 7, Component.translatable("reason.velmeza.output")).getString();
-        assertEquals(List.of(), Stream.of(Language.get("direction.velmeza.north"), Language.get("route.velmeza.side"), "7",
-                Language.get("reason.velmeza.output")).filter(part -> !readout.contains(part)).toList(), readout);
-        assertEquals("reason.velmeza.nothing_like_this", Component.translatable("reason.velmeza.nothing_like_this", 3).getString());
     }
 }

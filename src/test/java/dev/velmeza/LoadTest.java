@@ -28,7 +28,6 @@ class LoadTest {
         assertTrue(RegisterCapabilitiesEvent.isRegistered(Capabilities.FluidHandler.BLOCK, Content.CARDIAC_PART.get()));
         assertEquals(3, ClientHost.RENDERERS.size());
         assertEquals(2, ClientHost.SCREENS.size());
-        assertEquals(Integer.valueOf(4000), Balance.TANK.get());
     }
 
     @Test

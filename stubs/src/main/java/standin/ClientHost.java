@@ -35,8 +35,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
-import net.neoforged.neoforge.client.extensions.common.IClientFluidTypeExtensions;
-import net.neoforged.neoforge.fluids.FluidType;
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
@@ -44,7 +42,6 @@ public final class ClientHost {
     public static final Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> RENDERERS = new LinkedHashMap<>();
     public static final Set<ModelResourceLocation> MODELS = new LinkedHashSet<>();
     public static final Map<MenuType<?>, MenuScreens.ScreenConstructor<?, ?>> SCREENS = new LinkedHashMap<>();
-    public static final Map<FluidType, IClientFluidTypeExtensions> FLUIDS = new LinkedHashMap<>();
     private static final Map<BlockEntityType<?>, BlockEntityRenderer<?>> BUILT = new HashMap<>();
     private static final int FULL_BRIGHT = 0xF000F0, NO_OVERLAY = 0xA0000;
 

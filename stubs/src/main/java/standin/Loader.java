@@ -42,7 +42,7 @@ public final class Loader {
         Language.load();
         List.of(Blocks.AIR, Items.AIR, Fluids.WATER);
         modBus = BusBuilder.builder().build();
-        ModContainer mod = new ModContainer(MOD_ID);
+        ModContainer mod = new ModContainer();
         List<Class<?>> classes = new ArrayList<>();
         for (String file : Classpath.files("dev").keySet()) {
             if (!file.endsWith(".class")) continue;

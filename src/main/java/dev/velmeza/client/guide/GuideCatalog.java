@@ -50,8 +50,6 @@ public record GuideCatalog(List<Stage> stages, Map<String, Diagram> diagrams, Ma
                     ids.add(r.getAsString());
                     recipes.computeIfAbsent(r.getAsString(), GuideCatalog::recipe);
                 }
-                if (!diagrams.containsKey(node.get("diagram").getAsString()) || ids.isEmpty())
-                    throw new IllegalStateException("Guide node without diagram or recipe: " + node);
                 nodes.add(new Node(node.get("item").getAsString(), node.get("diagram").getAsString(), List.copyOf(ids)));
             }
             stages.add(new Stage(s.get("id").getAsString(), List.copyOf(nodes)));

@@ -11,12 +11,11 @@ public class CompoundTag implements Tag {
     private static final Pattern PLAIN_KEY = Pattern.compile("[A-Za-z0-9._+-]+");
     private final Map<String, Tag> tags = new TreeMap<>();
 
-    /** Byte, int, long and string tags: immutable. */
+    /** Int, long and string tags: immutable. */
     private record Scalar(byte id, Object value) implements Tag {
         @Override public byte getId() { return id; }
         @Override public String toString() {
             return switch (id) {
-                case TAG_BYTE -> value + "b";
                 case TAG_LONG -> value + "L";
                 case TAG_STRING -> quote((String) value);
                 default -> String.valueOf(value);
@@ -69,7 +68,7 @@ public class CompoundTag implements Tag {
     public boolean contains(String key, int type) {
         Tag tag = tags.get(key);
         if (tag == null) return false;
-        return tag.getId() == type || type == TAG_ANY_NUMERIC && tag instanceof Scalar s && s.value instanceof Number;
+        return tag.getId() == type;
     }
 
     public void remove(String key) { tags.remove(key); }

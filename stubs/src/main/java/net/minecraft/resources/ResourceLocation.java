@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 1.21.1: ResourceLocation, a "namespace:path" id.
 package net.minecraft.resources;
 
-public final class ResourceLocation implements Comparable<ResourceLocation> {
+public final class ResourceLocation {
     private final String namespace;
     private final String path;
 
@@ -34,6 +34,4 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
     }
 
     @Override public int hashCode() { return 31 * namespace.hashCode() + path.hashCode(); }
-
-    @Override public int compareTo(ResourceLocation other) { return toString().compareTo(other.toString()); }
 }

@@ -8,10 +8,7 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 public class ModContainer {
-    private final String modId;
     private final List<ModConfigSpec> configs = new ArrayList<>();
-
-    public ModContainer(String modId) { this.modId = modId; }
 
     public List<ModConfigSpec> configs() { return configs; }
 

@@ -8,12 +8,8 @@ import net.minecraft.network.codec.StreamCodec;
 
 public final class DataComponentType<T> {
     private final Codec<T> codec;
-    private final StreamCodec<RegistryFriendlyByteBuf, T> streamCodec;
 
-    private DataComponentType(Codec<T> codec, StreamCodec<RegistryFriendlyByteBuf, T> streamCodec) {
-        this.codec = codec;
-        this.streamCodec = streamCodec;
-    }
+    private DataComponentType(Codec<T> codec) { this.codec = codec; }
 
     public Codec<T> codec() { return codec; }
 
@@ -21,10 +17,9 @@ public final class DataComponentType<T> {
 
     public static final class Builder<T> {
         private Codec<T> codec;
-        private StreamCodec<RegistryFriendlyByteBuf, T> streamCodec;
 
         public Builder<T> persistent(Codec<T> codec) { this.codec = codec; return this; }
-        public Builder<T> networkSynchronized(StreamCodec<RegistryFriendlyByteBuf, T> streamCodec) { this.streamCodec = streamCodec; return this; }
-        public DataComponentType<T> build() { return new DataComponentType<>(codec, streamCodec); }
+        public Builder<T> networkSynchronized(StreamCodec<RegistryFriendlyByteBuf, T> streamCodec) { return this; }
+        public DataComponentType<T> build() { return new DataComponentType<>(codec); }
     }
 }

@@ -11,9 +11,8 @@ import net.minecraft.world.level.block.Block;
 public class Item implements ItemLike {
     public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
     private final int maxStackSize;
-    private final Item craftRemainder;
 
-    public Item(Properties properties) { maxStackSize = properties.maxStackSize; craftRemainder = properties.craftRemainder; }
+    public Item(Properties properties) { maxStackSize = properties.maxStackSize; }
 
     public int getDefaultMaxStackSize() { return maxStackSize; }
     @Override public Item asItem() { return this; }
@@ -27,9 +26,9 @@ public class Item implements ItemLike {
 
     public static class Properties {
         int maxStackSize = 64;
-        Item craftRemainder;
 
         public Properties stacksTo(int size) { maxStackSize = size; return this; }
-        public Properties craftRemainder(Item item) { craftRemainder = item; return this; }
+        /** The stand-in crafts nothing, so the remainder is not kept. */
+        public Properties craftRemainder(Item item) { return this; }
     }
 }

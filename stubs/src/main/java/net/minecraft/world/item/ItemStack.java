@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentMap;
@@ -126,5 +125,4 @@ public final class ItemStack {
     }
 
     @Override public String toString() { return getCount() + " " + getItem(); }
-    @Override public int hashCode() { return Objects.hash(item, count); }
 }

@@ -35,8 +35,9 @@ public class DeferredRegister<T> {
     public <I extends T> DeferredHolder<T, I> register(String name, Supplier<? extends I> supplier) {
         if (registered) throw new IllegalStateException("Cannot register new entries to DeferredRegister after RegisterEvent has been fired.");
         DeferredHolder<T, I> holder = createHolder(ResourceLocation.fromNamespaceAndPath(namespace, name));
-        if (entries.putIfAbsent(holder, supplier) != null || holders.stream().anyMatch(h -> h.getId().equals(holder.getId())))
+        if (holders.stream().anyMatch(h -> h.getId().equals(holder.getId())))
             throw new IllegalArgumentException("Duplicate registration " + name);
+        entries.put(holder, supplier);
         holders.add(holder);
         return holder;
     }

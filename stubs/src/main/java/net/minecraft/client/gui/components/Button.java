@@ -7,7 +7,6 @@ import net.minecraft.network.chat.Component;
 
 public class Button {
     public final int x, y, width, height;
-    public boolean active = true, visible = true;
     private final Component message;
     private final OnPress onPress;
 
@@ -18,18 +17,17 @@ public class Button {
     public static Builder builder(Component message, OnPress onPress) { return new Builder(message, onPress); }
 
     public void onPress() { onPress.onPress(this); }
-    public boolean isMouseOver(double mx, double my) { return visible && mx >= x && my >= y && mx < x + width && my < y + height; }
+    public boolean isMouseOver(double mx, double my) { return mx >= x && my >= y && mx < x + width && my < y + height; }
 
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        if (!visible) return;
-        g.fill(x, y, x + width, y + height, isMouseOver(mouseX, mouseY) && active ? 0xFFFFFFFF : 0xFF000000);
-        g.fill(x + 1, y + 1, x + width - 1, y + height - 1, active ? 0xFF6F6F6F : 0xFF2F2F2F);
+        g.fill(x, y, x + width, y + height, isMouseOver(mouseX, mouseY) ? 0xFFFFFFFF : 0xFF000000);
+        g.fill(x + 1, y + 1, x + width - 1, y + height - 1, 0xFF6F6F6F);
         var font = Minecraft.getInstance().font;
-        g.drawCenteredString(font, message, x + width / 2, y + (height - 8) / 2, active ? 0xFFFFFF : 0xA0A0A0);
+        g.drawCenteredString(font, message, x + width / 2, y + (height - 8) / 2, 0xFFFFFF);
     }
 
     public boolean mouseClicked(double mx, double my, int button) {
-        if (!active || button != 0 || !isMouseOver(mx, my)) return false;
+        if (button != 0 || !isMouseOver(mx, my)) return false;
         onPress();
         return true;
     }

@@ -3,8 +3,6 @@ package net.minecraft.world.entity.player;
 
 import io.netty.buffer.Unpooled;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.OptionalInt;
 import java.util.function.Consumer;
 
@@ -22,14 +20,12 @@ public class Player extends net.minecraft.world.entity.LivingEntity {
     private final Level level;
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
-    private ItemStack offhand = ItemStack.EMPTY;
     private boolean sneaking;
     private int menuCounter;
     private double x, y, z;
     public AbstractContainerMenu containerMenu;
     public Direction lookDirection = Direction.NORTH, horizontalDirection = Direction.NORTH;
-    /** Chat and action-bar messages, in arrival order, each also handed to the listener. */
-    public final List<String> messages = new ArrayList<>();
+    /** Gets every chat and action-bar message as it arrives. */
     public Consumer<String> messageListener = m -> {};
 
     public Player(Level level) { this.level = level; }
@@ -44,12 +40,11 @@ public class Player extends net.minecraft.world.entity.LivingEntity {
     public double distanceToSqr(double px, double py, double pz) { return (x - px) * (x - px) + (y - py) * (y - py) + (z - pz) * (z - pz); }
 
     public ItemStack getMainHandItem() { return inventory.getSelected(); }
-    public ItemStack getItemInHand(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? inventory.getSelected() : offhand; }
-    public void setItemInHand(InteractionHand hand, ItemStack stack) { if (hand == InteractionHand.MAIN_HAND) inventory.setItem(inventory.selected, stack); else offhand = stack; }
+    public ItemStack getItemInHand(InteractionHand hand) { return inventory.getSelected(); }
+    public void setItemInHand(InteractionHand hand, ItemStack stack) { inventory.setItem(inventory.selected, stack); }
 
     public void displayClientMessage(Component message, boolean actionBar) {
         String line = (actionBar ? "[action bar] " : "[chat] ") + message.getString();
-        messages.add(line);
         messageListener.accept(line);
     }
 

@@ -45,17 +45,16 @@ public abstract class BlockBehaviour {
 
     public static final class Properties {
         public boolean solid = true, air;
-        public float hardness, resistance;
         public ToIntFunction<BlockState> light = s -> 0;
 
         public static Properties of() { return new Properties(); }
         public static Properties ofFullCopy(BlockBehaviour block) {
             Properties p = new Properties(), o = block.properties;
-            p.solid = o.solid; p.air = o.air; p.hardness = o.hardness; p.resistance = o.resistance; p.light = o.light;
+            p.solid = o.solid; p.air = o.air; p.light = o.light;
             return p;
         }
-        public Properties strength(float value) { return strength(value, value); }
-        public Properties strength(float hardness, float resistance) { this.hardness = hardness; this.resistance = resistance; return this; }
+        public Properties strength(float value) { return this; }
+        public Properties strength(float hardness, float resistance) { return this; }
         public Properties sound(net.minecraft.world.level.block.SoundType sound) { return this; }
         public Properties noOcclusion() { return this; }
         public Properties noCollission() { solid = false; return this; }
