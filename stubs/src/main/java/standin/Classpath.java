@@ -1,10 +1,15 @@
-// Stand-in host: lists resource files under a folder on every classpath root (folders and jars).
+// Stand-in host: lists resource files under a folder on every classpath root (folders and jars), and reads one as JSON.
 package standin;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.net.URI;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.FileSystemAlreadyExistsException;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
@@ -35,6 +40,15 @@ public final class Classpath {
             throw new UncheckedIOException(e);
         }
         return found;
+    }
+
+    /** The JSON of one resource file (an absolute resource path), or null when no such file is on the classpath. */
+    public static JsonElement json(String file) {
+        try (InputStream in = Classpath.class.getResourceAsStream(file)) {
+            return in == null ? null : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(file, e);
+        }
     }
 
     private Classpath() {}

@@ -2,12 +2,6 @@
 package standin;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,14 +14,9 @@ public final class Language {
     public static void load() {
         TABLE.clear();
         for (String file : new String[] {"/assets/minecraft/lang/en_us.json", "/assets/velmeza/lang/en_us.json"}) {
-            try (InputStream in = Language.class.getResourceAsStream(file)) {
-                if (in == null) continue;
-                for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(
-                        new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().entrySet())
-                    TABLE.put(e.getKey(), e.getValue().getAsString());
-            } catch (IOException e) {
-                throw new UncheckedIOException(file, e);
-            }
+            JsonElement json = Classpath.json(file);
+            if (json == null) continue;
+            for (Map.Entry<String, JsonElement> e : json.getAsJsonObject().entrySet()) TABLE.put(e.getKey(), e.getValue().getAsString());
         }
     }
 

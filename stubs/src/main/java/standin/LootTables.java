@@ -4,12 +4,6 @@ package standin;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,27 +22,23 @@ public final class LootTables {
     @SuppressWarnings("unchecked")
     public static List<ItemStack> drops(BlockState state, BlockEntity entity) {
         ResourceLocation id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
-        String file = "/data/" + id.getNamespace() + "/loot_table/blocks/" + id.getPath() + ".json";
+        JsonElement table = Classpath.json("/data/" + id.getNamespace() + "/loot_table/blocks/" + id.getPath() + ".json");
         List<ItemStack> drops = new ArrayList<>();
-        try (InputStream in = LootTables.class.getResourceAsStream(file)) {
-            if (in == null) return drops;
-            for (JsonElement pool : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("pools"))
-                for (JsonElement element : pool.getAsJsonObject().getAsJsonArray("entries")) {
-                    JsonObject entry = element.getAsJsonObject();
-                    ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getOrThrow(ResourceLocation.parse(entry.get("name").getAsString())));
-                    if (entry.has("functions")) for (JsonElement function : entry.getAsJsonArray("functions")) {
-                        List<String> include = function.getAsJsonObject().getAsJsonArray("include").asList().stream().map(JsonElement::getAsString).toList();
-                        DataComponentMap.Builder copied = DataComponentMap.builder();
-                        entity.collectComponents().asMap().forEach((type, value) -> {
-                            if (include.contains(BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(type).toString())) copied.set((DataComponentType<Object>) type, value);
-                        });
-                        stack.applyComponents(copied.build());
-                    }
-                    drops.add(stack);
+        if (table == null) return drops;
+        for (JsonElement pool : table.getAsJsonObject().getAsJsonArray("pools"))
+            for (JsonElement element : pool.getAsJsonObject().getAsJsonArray("entries")) {
+                JsonObject entry = element.getAsJsonObject();
+                ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getOrThrow(ResourceLocation.parse(entry.get("name").getAsString())));
+                if (entry.has("functions")) for (JsonElement function : entry.getAsJsonArray("functions")) {
+                    List<String> include = function.getAsJsonObject().getAsJsonArray("include").asList().stream().map(JsonElement::getAsString).toList();
+                    DataComponentMap.Builder copied = DataComponentMap.builder();
+                    entity.collectComponents().asMap().forEach((type, value) -> {
+                        if (include.contains(BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(type).toString())) copied.set((DataComponentType<Object>) type, value);
+                    });
+                    stack.applyComponents(copied.build());
                 }
-        } catch (IOException e) {
-            throw new UncheckedIOException(file, e);
-        }
+                drops.add(stack);
+            }
         return drops;
     }
 }
