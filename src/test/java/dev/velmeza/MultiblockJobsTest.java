@@ -113,6 +113,10 @@ class MultiblockJobsTest {
         assertEquals("storage_ready", core.reason());
         assertEquals(18, core.storage.inventory().capacity());
         assertTrue(core.nutrient.getFluidAmount() < 1000, "upkeep charged");
+        int fed = core.nutrient.getFluidAmount();
+        play.run("reload\ntick 20");
+        core = organ(1, 66, 0);
+        assertEquals(fed, core.nutrient.getFluidAmount(), "a reload within the upkeep period charges nothing");
         assertTrue(hatch(0).insertItem(0, new ItemStack(Items.CARROT, 5), false).isEmpty());
         assertEquals(45, core.storage.inventory().items());
         assertEquals(5, hatch(2).extractItem(1, 64, false).getCount());

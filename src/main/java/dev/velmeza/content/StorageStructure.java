@@ -291,10 +291,12 @@ public final class StorageStructure {
     public void save(CompoundTag tag, HolderLookup.Provider lookup) {
         inventory.save(tag, lookup);
         tag.putInt("upkeepTimer", upkeepTimer);
+        tag.putBoolean("fed", fed);
     }
 
     public void load(CompoundTag tag, HolderLookup.Provider lookup) {
         inventory.load(tag, lookup);
         upkeepTimer = Math.max(0, tag.getInt("upkeepTimer"));
+        fed = tag.getBoolean("fed");
     }
 }

@@ -11,11 +11,12 @@ public class CompoundTag implements Tag {
     private static final Pattern PLAIN_KEY = Pattern.compile("[A-Za-z0-9._+-]+");
     private final Map<String, Tag> tags = new TreeMap<>();
 
-    /** Int, long and string tags: immutable. */
+    /** Byte, int, long and string tags: immutable. */
     private record Scalar(byte id, Object value) implements Tag {
         @Override public byte getId() { return id; }
         @Override public String toString() {
             return switch (id) {
+                case TAG_BYTE -> value + "b";
                 case TAG_LONG -> value + "L";
                 case TAG_STRING -> quote((String) value);
                 default -> String.valueOf(value);
@@ -37,6 +38,8 @@ public class CompoundTag implements Tag {
 
     public Tag put(String key, Tag tag) { return tags.put(key, Objects.requireNonNull(tag, key)); }
 
+    public void putBoolean(String key, boolean value) { tags.put(key, new Scalar(TAG_BYTE, (byte) (value ? 1 : 0))); }
+
     public void putInt(String key, int value) { tags.put(key, new Scalar(TAG_INT, value)); }
 
     public void putLong(String key, long value) { tags.put(key, new Scalar(TAG_LONG, value)); }
@@ -46,6 +49,8 @@ public class CompoundTag implements Tag {
     private Number number(String key) {
         return tags.get(key) instanceof Scalar s && s.value instanceof Number n ? n : 0;
     }
+
+    public boolean getBoolean(String key) { return number(key).byteValue() != 0; }
 
     public int getInt(String key) { return number(key).intValue(); }
 
