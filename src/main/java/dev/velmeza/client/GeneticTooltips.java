@@ -1,21 +1,15 @@
 package dev.velmeza.client;
 
-import dev.velmeza.content.MuscleConveyorBlock;
-import dev.velmeza.content.NeuralRelayBlock;
-import dev.velmeza.content.NeuralSensorBlock;
 import dev.velmeza.content.OrganBlock;
 import dev.velmeza.content.PeristalticBlock;
 import dev.velmeza.content.StorageInventory;
 import dev.velmeza.content.StoragePartBlock;
-import dev.velmeza.content.WaterIntakeBlock;
 import dev.velmeza.registration.Content;
 
 import java.util.Locale;
 
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.BlockItem;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -36,57 +30,57 @@ public final class GeneticTooltips {
             event.getToolTip().add(Component.translatable("tooltip.velmeza.transport_ports"));
             event.getToolTip().add(Component.translatable("tooltip.velmeza.transport_buffer"));
         }
-        if (stack.is(((MuscleConveyorBlock) Content.MUSCLE_CONVEYOR.get()).asItem())) {
+        if (stack.is(Content.MUSCLE_CONVEYOR.get().asItem())) {
             event.getToolTip().add(Component.translatable("tooltip.velmeza.conveyor_drive"));
             event.getToolTip().add(Component.translatable("tooltip.velmeza.conveyor_ports"));
         }
-        StorageInventory.Stored storage = (StorageInventory.Stored) stack.get((DataComponentType) Content.STORED_CELLS.get());
+        StorageInventory.Stored storage = stack.get(Content.STORED_CELLS.get());
         if (storage != null) {
             event.getToolTip().add(Component.translatable("tooltip.velmeza.storage_contents", storage.items(), storage.cells().size()));
         }
         if (stack.getItem() instanceof BlockItem item && item.getBlock() instanceof StoragePartBlock) {
             event.getToolTip().add(Component.translatable("tooltip.velmeza.storage_part"));
         }
-        if (stack.is(((WaterIntakeBlock) Content.WATER_INTAKE.get()).asItem())) {
+        if (stack.is(Content.WATER_INTAKE.get().asItem())) {
             event.getToolTip().add(Component.translatable("tooltip.velmeza.water_intake"));
         }
-        if (stack.is(((NeuralSensorBlock) Content.NEURAL_SENSOR.get()).asItem())) {
+        if (stack.is(Content.NEURAL_SENSOR.get().asItem())) {
             event.getToolTip().add(Component.translatable("tooltip.velmeza.neural_sensor"));
         }
-        if (stack.is(((NeuralRelayBlock) Content.NEURAL_RELAY.get()).asItem())) {
+        if (stack.is(Content.NEURAL_RELAY.get().asItem())) {
             event.getToolTip().add(Component.translatable("tooltip.velmeza.neural_relay"));
         }
-        if (stack.is(((OrganBlock) Content.HARVESTER.get()).asItem())) {
+        if (stack.is(Content.HARVESTER.get().asItem())) {
             event.getToolTip().add(Component.translatable("tooltip.velmeza.harvester_crops"));
             event.getToolTip().add(Component.translatable("tooltip.velmeza.harvester_seeds"));
         }
-        if (stack.is((Item) Content.BIOMASS.get())) {
+        if (stack.is(Content.BIOMASS.get())) {
             event.getToolTip().add(Component.translatable("tooltip.velmeza.grow_muscle"));
         }
-        if (stack.is((Item) Content.DENSE.get())) {
+        if (stack.is(Content.DENSE.get())) {
             event.getToolTip().add(Component.translatable("tooltip.velmeza.grow_tendon"));
         }
-        if (stack.is((Item) Content.TISSUE.get())) {
+        if (stack.is(Content.TISSUE.get())) {
             event.getToolTip().add(Component.translatable("tooltip.velmeza.grow_nerve"));
         }
-        if (stack.is((Item) Content.NERVE_TISSUE.get())) {
+        if (stack.is(Content.NERVE_TISSUE.get())) {
             event.getToolTip().add(Component.translatable("tooltip.velmeza.nerve_tissue"));
         }
         // Muscle blocks and their samples share the same trait line.
-        boolean fast = stack.is(((OrganBlock) Content.FAST_MUSCLE.get()).asItem()) || stack.is((Item) Content.FAST_SAMPLE.get());
-        boolean efficient = stack.is(((OrganBlock) Content.EFFICIENT_MUSCLE.get()).asItem()) || stack.is((Item) Content.EFFICIENT_SAMPLE.get());
+        boolean fast = stack.is(Content.FAST_MUSCLE.get().asItem()) || stack.is(Content.FAST_SAMPLE.get());
+        boolean efficient = stack.is(Content.EFFICIENT_MUSCLE.get().asItem()) || stack.is(Content.EFFICIENT_SAMPLE.get());
         if (fast || efficient) {
             event.getToolTip().add(Component.translatable("tooltip.velmeza." + (fast ? "fast" : "efficient")));
         }
-        if (stack.is((Item) Content.FAST_SAMPLE.get()) || stack.is((Item) Content.EFFICIENT_SAMPLE.get())) {
+        if (stack.is(Content.FAST_SAMPLE.get()) || stack.is(Content.EFFICIENT_SAMPLE.get())) {
             event.getToolTip().add(Component.translatable("tooltip.velmeza.cultivation"));
         }
-        if (stack.is(((PeristalticBlock) Content.FILTER_DUCT.get()).asItem())) {
+        if (stack.is(Content.FILTER_DUCT.get().asItem())) {
             event.getToolTip().add(Component.translatable("tooltip.velmeza.filter"));
             event.getToolTip().add(Component.translatable("tooltip.velmeza.filter_clear"));
             event.getToolTip().add(Component.translatable("tooltip.velmeza.filter_source"));
         }
-        if (stack.is(((PeristalticBlock) Content.PERISTALTIC_JUNCTION.get()).asItem())) {
+        if (stack.is(Content.PERISTALTIC_JUNCTION.get().asItem())) {
             event.getToolTip().add(Component.translatable("tooltip.velmeza.priority"));
             event.getToolTip().add(Component.translatable("tooltip.velmeza.alternate"));
             event.getToolTip().add(Component.translatable("tooltip.velmeza.side"));

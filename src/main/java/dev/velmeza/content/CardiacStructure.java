@@ -59,7 +59,7 @@ public final class CardiacStructure {
             case INLET -> Content.CARDIAC_INLET.get();
             case OUTLET -> Content.CARDIAC_OUTLET.get();
         };
-        var state = ((CardiacPartBlock) block).defaultBlockState().setValue(CardiacPartBlock.FACING,
+        var state = block.defaultBlockState().setValue(CardiacPartBlock.FACING,
                 cell.role() == CardiacPartBlock.Role.INLET ? facing.getOpposite() : facing);
         return state.setValue(CardiacPartBlock.UPPER,
                 cell.role() == CardiacPartBlock.Role.CHAMBER && cell.y() == 2);

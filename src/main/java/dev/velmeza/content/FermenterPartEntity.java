@@ -10,7 +10,6 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
@@ -22,7 +21,7 @@ public final class FermenterPartEntity extends BlockEntity implements Multiblock
     private BlockPos owner;
 
     public FermenterPartEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType<?>) Content.FERMENTER_PART.get(), pos, state);
+        super(Content.FERMENTER_PART.get(), pos, state);
     }
 
     @Override public BlockPos owner() { return owner; }

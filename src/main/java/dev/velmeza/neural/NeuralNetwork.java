@@ -12,7 +12,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 
 public final class NeuralNetwork {
     private static final int MAX_FIBERS = 128;
@@ -24,7 +23,7 @@ public final class NeuralNetwork {
         for (Direction side : Direction.values()) {
             BlockPos neighbor = machine.relative(side);
             if (level.hasChunkAt(neighbor)
-                    && level.getBlockState(neighbor).is((Block) Content.NEURAL_RELAY.get())
+                    && level.getBlockState(neighbor).is(Content.NEURAL_RELAY.get())
                     && level.getBlockState(neighbor).getValue(NeuralRelayBlock.FACING) == side.getOpposite()
                     && level.getBlockState(neighbor).getValue(NeuralRelayBlock.ACTIVE)) {
                 return true;
@@ -37,13 +36,13 @@ public final class NeuralNetwork {
         ArrayDeque<BlockPos> pending = new ArrayDeque<>();
         HashSet<BlockPos> seen = new HashSet<>();
         int strongest = 0;
-        if (level.getBlockState(origin).is((Block) Content.NERVE_FIBER.get())) pending.add(origin);
+        if (level.getBlockState(origin).is(Content.NERVE_FIBER.get())) pending.add(origin);
         else {
             for (Direction side : Direction.values()) {
                 if (side == blockedSide) continue;
                 BlockPos neighbor = origin.relative(side);
                 if (!level.hasChunkAt(neighbor)) continue;
-                if (level.getBlockState(neighbor).is((Block) Content.NERVE_FIBER.get())) pending.add(neighbor);
+                if (level.getBlockState(neighbor).is(Content.NERVE_FIBER.get())) pending.add(neighbor);
                 else strongest = Math.max(strongest, sensorSignal(level, neighbor, side.getOpposite()));
             }
         }
@@ -54,7 +53,7 @@ public final class NeuralNetwork {
             for (Direction side : Direction.values()) {
                 BlockPos neighbor = fiber.relative(side);
                 if (!level.hasChunkAt(neighbor)) continue;
-                if (level.getBlockState(neighbor).is((Block) Content.NERVE_FIBER.get())) {
+                if (level.getBlockState(neighbor).is(Content.NERVE_FIBER.get())) {
                     if (!seen.contains(neighbor)) pending.addLast(neighbor);
                 } else strongest = Math.max(strongest, sensorSignal(level, neighbor, side.getOpposite()));
             }
@@ -63,7 +62,7 @@ public final class NeuralNetwork {
     }
 
     private static int sensorSignal(ServerLevel level, BlockPos sensorPos, Direction towardFiber) {
-        if (!level.getBlockState(sensorPos).is((Block) Content.NEURAL_SENSOR.get())) return 0;
+        if (!level.getBlockState(sensorPos).is(Content.NEURAL_SENSOR.get())) return 0;
         if (level.getBlockState(sensorPos).getValue(NeuralSensorBlock.FACING) == towardFiber) return 0;
         return level.getBlockEntity(sensorPos) instanceof NeuralSensorEntity sensor ? sensor.percent() : 0;
     }

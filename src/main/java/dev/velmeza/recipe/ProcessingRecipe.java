@@ -47,12 +47,12 @@ public record ProcessingRecipe(
 
     @Override
     public RecipeSerializer<?> getSerializer() {
-        return (RecipeSerializer<?>) Content.PROCESSING_SERIALIZER.get();
+        return Content.PROCESSING_SERIALIZER.get();
     }
 
     @Override
     public RecipeType<?> getType() {
-        return (RecipeType<?>) Content.PROCESSING.get();
+        return Content.PROCESSING.get();
     }
 
     @Override

@@ -22,7 +22,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -93,7 +92,7 @@ public final class VascularTransfer {
             if (outlet != null && d != outlet)
                 continue;
             BlockPos p = origin.relative(d);
-            if (level.hasChunkAt(p) && level.getBlockState(p).is((Block) Content.VESSEL.get()) && seen.add(p))
+            if (level.hasChunkAt(p) && level.getBlockState(p).is(Content.VESSEL.get()) && seen.add(p))
                 queue.add(p);
         }
         while (!queue.isEmpty()) {
@@ -102,7 +101,7 @@ public final class VascularTransfer {
                 BlockPos next = pos.relative(d);
                 if (!level.hasChunkAt(next))
                     continue;
-                if (level.getBlockState(next).is((Block) Content.VESSEL.get())) {
+                if (level.getBlockState(next).is(Content.VESSEL.get())) {
                     if (!seen.contains(next)) {
                         if (seen.size() >= MAX_VESSELS)
                             return List.of();
@@ -157,7 +156,7 @@ public final class VascularTransfer {
                 BlockPos vessel = pos.relative(face);
                 OrganEntity core = part.live(face);
                 if (core != null && CardiacStructure.loaded(level, vessel)
-                        && level.getBlockState(vessel).is((Block) Content.VESSEL.get())) {
+                        && level.getBlockState(vessel).is(Content.VESSEL.get())) {
                     receivers.add(core);
                 }
             }
