@@ -29,7 +29,7 @@ public final class ClientEvents {
     @SubscribeEvent
     public static void additionalModels(ModelEvent.RegisterAdditional event) {
         for (String name : CardiacVisual.MODELS) event.register(CardiacVisual.model(name));
-        event.register(CardiacVisual.model("conveyor_bundle"));
+        event.register(CardiacVisual.model(MuscleConveyorVisual.BUNDLE));
         for (String name : FermenterVisual.PARTS) {
             event.register(CardiacVisual.model(name));
             for (int layer = 0; layer < 3; layer++) event.register(CardiacVisual.model(name + "_layer_" + layer));

@@ -120,10 +120,10 @@ public final class OrganScreen extends AbstractContainerScreen<OrganMenu> {
             java.util.List<Component> help = new java.util.ArrayList<>();
             help.add(Component.translatable("gui.velmeza.help"));
             help.add(facing());
-            help.add(Component.translatable("help." + "velmeza." + menu.kind.name().toLowerCase(java.util.Locale.ROOT)));
+            help.add(Component.translatable("help.velmeza." + menu.kind.name().toLowerCase(java.util.Locale.ROOT)));
             if (menu.kind == OrganBlock.Kind.PRESS || menu.kind == OrganBlock.Kind.CRUSHER
                     || menu.kind == OrganBlock.Kind.HARVESTER) {
-                help.add(Component.translatable("help." + "velmeza.drive"));
+                help.add(Component.translatable("help.velmeza.drive"));
             }
             if (menu.machineSlots > 0 && menu.kind != OrganBlock.Kind.FERMENTER) {
                 help.add(Component.translatable(menu.kind == OrganBlock.Kind.HARVESTER ? "help.velmeza.harvest_output"

@@ -47,8 +47,8 @@ public final class StorageScreen extends AbstractContainerScreen<StorageMenu> {
         int visible = menu.value(2), page = menu.value(5);
         for (int i = 0; i < menu.slots.size(); i++) {
             Slot slot = menu.slots.get(i);
-            boolean gridSlot = i < 54;
-            boolean disabled = gridSlot && page * 54 + i >= visible;
+            boolean gridSlot = i < StorageMenu.PAGE;
+            boolean disabled = gridSlot && page * StorageMenu.PAGE + i >= visible;
             g.fill(x + slot.x - 1, y + slot.y - 1, x + slot.x + 17, y + slot.y + 17,
                     disabled ? 0xFF5A4C3A : 0xFFB4A27F);
             g.fill(x + slot.x, y + slot.y, x + slot.x + 16, y + slot.y + 16,
@@ -78,7 +78,7 @@ public final class StorageScreen extends AbstractContainerScreen<StorageMenu> {
         g.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 0xFFD0D9C6, false);
         g.pose().pushPose();
         g.pose().translate(0, 0, 300);
-        for (int i = 0; i < 54; i++) {
+        for (int i = 0; i < StorageMenu.PAGE; i++) {
             Slot slot = menu.slots.get(i);
             int count = menu.count(i);
             if (slot.hasItem() && count > 1) {
@@ -110,7 +110,7 @@ public final class StorageScreen extends AbstractContainerScreen<StorageMenu> {
 
     @Override
     protected void renderTooltip(GuiGraphics g, int x, int y) {
-        if (hoveredSlot != null && hoveredSlot.index < 54 && hoveredSlot.hasItem() && menu.getCarried().isEmpty()) {
+        if (hoveredSlot != null && hoveredSlot.index < StorageMenu.PAGE && hoveredSlot.hasItem() && menu.getCarried().isEmpty()) {
             List<Component> lines = new ArrayList<>(getTooltipFromContainerItem(hoveredSlot.getItem()));
             lines.add(Component.translatable("gui.velmeza.storage_count", menu.count(hoveredSlot.index)));
             g.renderComponentTooltip(font, lines, x, y);

@@ -135,11 +135,11 @@ public record ConveyorLine(List<MuscleConveyorEntity> segments, boolean tooLong)
      * Abstand zur Ware davor; die vorderste Ware wird am Kopf an den Empfänger abgegeben.
      */
     public Step step(boolean simulate) {
-        int end = length() * 16;
+        int end = length() * MuscleConveyorEntity.UNITS;
         ArrayList<Slot> slots = new ArrayList<>();
         for (int i = 0; i < length(); i++) {
             for (MuscleConveyorEntity.Entry e : segments.get(i).entries()) {
-                slots.add(new Slot(e, i * 16 + e.pos));
+                slots.add(new Slot(e, i * MuscleConveyorEntity.UNITS + e.pos));
             }
         }
         slots.sort(Comparator.comparingInt((Slot s) -> s.abs).reversed());
@@ -151,14 +151,14 @@ public record ConveyorLine(List<MuscleConveyorEntity> segments, boolean tooLong)
         boolean delivered = false;
         ArrayList<Slot> kept = new ArrayList<>();
         for (Slot s : slots) {
-            int limit = ahead == null ? end - 1 : ahead - 4;
-            if (ahead == null && s.abs + 4 >= end && receiver != null) {
+            int limit = ahead == null ? end - 1 : ahead - MuscleConveyorEntity.SPACING;
+            if (ahead == null && s.abs + MuscleConveyorEntity.STEP >= end && receiver != null) {
                 ItemStack rest = insert(receiver, s.stack, simulate);
                 if (rest.getCount() != s.stack.getCount()) { work++; delivered = true; }
                 if (rest.isEmpty()) continue;
                 s.stack = rest;
             }
-            int target = Math.max(s.abs, Math.min(s.abs + 4, limit));
+            int target = Math.max(s.abs, Math.min(s.abs + MuscleConveyorEntity.STEP, limit));
             s.moved = target - s.abs;
             work += s.moved;
             s.abs = target;
@@ -168,8 +168,8 @@ public record ConveyorLine(List<MuscleConveyorEntity> segments, boolean tooLong)
 
         // Freie Segmentanfänge ziehen eine Ware von oben, das Ende zusätzlich von hinten.
         for (int i = 0; i < length(); i++) {
-            int start = i * 16;
-            if (kept.stream().anyMatch(s -> Math.abs(s.abs - start) < 4)) continue;
+            int start = i * MuscleConveyorEntity.UNITS;
+            if (kept.stream().anyMatch(s -> Math.abs(s.abs - start) < MuscleConveyorEntity.SPACING)) continue;
             BlockPos above = segments.get(i).getBlockPos().above();
             ItemStack taken = pull(above, Direction.DOWN, simulate);
             if (taken.isEmpty() && i == 0) {
@@ -219,9 +219,9 @@ public record ConveyorLine(List<MuscleConveyorEntity> segments, boolean tooLong)
             MuscleConveyorEntity.Entry entry = s.source != null ? s.source
                     : new MuscleConveyorEntity.Entry(s.stack, 0, 0);
             entry.stack = s.stack;
-            entry.pos = s.abs % 16;
+            entry.pos = s.abs % MuscleConveyorEntity.UNITS;
             entry.moved = s.moved;
-            bySegment.get(s.abs / 16).add(entry);
+            bySegment.get(s.abs / MuscleConveyorEntity.UNITS).add(entry);
         }
         for (int i = 0; i < length(); i++) segments.get(i).replace(bySegment.get(i));
     }

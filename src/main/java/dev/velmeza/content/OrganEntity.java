@@ -90,7 +90,7 @@ public final class OrganEntity extends net.minecraft.world.level.block.entity.Bl
         return kind() == OrganBlock.Kind.FERMENTER ? fermentation.recipe() : findRecipe(items.getStackInSlot(0));
     }
     public int recipeSteps() {
-        if (kind() == OrganBlock.Kind.HARVESTER) return 20;
+        if (kind() == OrganBlock.Kind.HARVESTER) return HarvestWork.STEPS;
         var r = displayedRecipe();
         return r == null ? 0 : r.value().steps();
     }
@@ -179,7 +179,7 @@ public final class OrganEntity extends net.minecraft.world.level.block.entity.Bl
     private void driveConveyor(MuscleConveyorEntity belt){var line=ConveyorLine.of(belt);int ticks=contractionInterval();if(line.tooLong()){state(OrganState.BLOCKED,"conveyor_length");line.mark(OrganState.BLOCKED,"conveyor_length",ticks);return;}var blocked=line.pause();if(blocked!=null){state(OrganState.DORMANT,blocked);line.mark(OrganState.DORMANT,blocked,ticks);return;}if(line.recentlyStepped(level.getGameTime())){state(OrganState.WORKING,"working");return;}var result=line.step(true);if(result.work()==0){OrganState s=result.reason().equals("input")?OrganState.IDLE:OrganState.BLOCKED;state(s,result.reason());line.mark(s,result.reason(),ticks);return;}if(!payAtp(contractionCost()*line.contractions())){state(OrganState.STARVED,"biofluid");line.mark(OrganState.STARVED,"biofluid",ticks);return;}line.step(false);line.segments().getFirst().stepped(level.getGameTime());state(OrganState.WORKING,"working");line.mark(OrganState.WORKING,"working",ticks);setChanged();}
     private long lastContraction=Long.MIN_VALUE;
     private boolean canOutput(net.minecraft.world.item.ItemStack result){var out=items.getStackInSlot(1);return !result.isEmpty()&&result.getCount()<=result.getMaxStackSize()&&(out.isEmpty()||(ItemStack.isSameItemSameComponents(out,result)&&out.getCount()+result.getCount()<=out.getMaxStackSize()));}
-    void state(OrganState state,String why){ if(!reason.equals(why)){reason=why;setChanged();} if(getBlockState().getValue(OrganBlock.STATE)!=state) level.setBlock(worldPosition,getBlockState().setValue(OrganBlock.STATE,state),2); if(kind()==OrganBlock.Kind.CARDIAC_HEART) cardiac.visual(state==OrganState.WORKING); if(kind()==OrganBlock.Kind.FERMENTER) fermenter.visual(state==OrganState.WORKING); }
+    void state(OrganState state,String why){ if(!reason.equals(why)){reason=why;setChanged();} if(getBlockState().getValue(OrganBlock.STATE)!=state) level.setBlock(worldPosition,getBlockState().setValue(OrganBlock.STATE,state),Block.UPDATE_CLIENTS); if(kind()==OrganBlock.Kind.CARDIAC_HEART) cardiac.visual(state==OrganState.WORKING); if(kind()==OrganBlock.Kind.FERMENTER) fermenter.visual(state==OrganState.WORKING); }
     public void cardiacBroken() { if (level != null && !level.isClientSide && !isRemoved()) { cardiac.release(); state(OrganState.BLOCKED, "cardiac_incomplete"); } }
     public void fermenterBroken() { if (level != null && !level.isClientSide && !isRemoved()) { fermenter.release(); state(OrganState.BLOCKED, "fermenter_incomplete"); } }
     public void structureBroken() { if (kind() == OrganBlock.Kind.CARDIAC_HEART) cardiacBroken(); else if (kind() == OrganBlock.Kind.FERMENTER) fermenterBroken(); else if (kind() == OrganBlock.Kind.STORAGE && level != null && !level.isClientSide && !isRemoved()) { storage.release(); state(OrganState.BLOCKED, "storage_incomplete"); } }

@@ -85,7 +85,7 @@ public final class PeristalticBlock extends Block implements EntityBlock {
             }
             s = s.setValue(ConnectionGeometry.CONNECTIONS.get(side), on);
         }
-        if (s != state) level.setBlock(pos, s, 2);
+        if (s != state) level.setBlock(pos, s, Block.UPDATE_CLIENTS);
     }
 
     @Override protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {

@@ -115,7 +115,7 @@ public final class PeristalticEntity extends BlockEntity {
     private void state(OrganState state, String reason) {
         setReason(reason);
         if (getBlockState().getValue(PeristalticBlock.STATE) == state) return;
-        level.setBlock(worldPosition, getBlockState().setValue(PeristalticBlock.STATE, state), 2);
+        level.setBlock(worldPosition, getBlockState().setValue(PeristalticBlock.STATE, state), Block.UPDATE_CLIENTS);
     }
 
     private void setReason(String reason) {
