@@ -26,7 +26,7 @@ public final class FermenterPartEntity extends BlockEntity implements Multiblock
 
     @Override public BlockPos owner() { return owner; }
     public FermenterPartBlock.Role role() { return ((FermenterPartBlock)getBlockState().getBlock()).role; }
-    @Override public void claim(BlockPos id) { if (Objects.equals(owner, id)) return; owner = id==null?null:id.immutable(); setChanged(); if (level!=null) level.invalidateCapabilities(worldPosition); }
+    @Override public void claim(BlockPos pos) { if (Objects.equals(owner, pos)) return; owner = pos==null?null:pos.immutable(); setChanged(); if (level!=null) level.invalidateCapabilities(worldPosition); }
     public OrganEntity controller() { return controller(OrganBlock.Kind.FERMENTER); }
 
     public OrganEntity live(Direction side) {

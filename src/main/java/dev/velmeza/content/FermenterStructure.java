@@ -65,9 +65,9 @@ public final class FermenterStructure {
         for (Cell c:CELLS) { BlockPos p=position(c); if (!loaded(level,p)) return "fermenter_unloaded"; BlockState state=level.getBlockState(p);
             if (c.role==null) { if (!state.isAir()) return "fermenter_obstructed"; continue; }
             if (c.role==FermenterPartBlock.Role.FRAME) { if(!BoneFrame.matches(state)||!(level.getBlockEntity(p) instanceof MultiblockPart frame)) return "fermenter_incomplete"; if(!frame.availableTo(core)) return "fermenter_owned"; continue; }
-            if(!(state.getBlock() instanceof FermenterPartBlock part)||part.role!=c.role||!(level.getBlockEntity(p) instanceof FermenterPartEntity part2)) return "fermenter_incomplete";
+            if(!(state.getBlock() instanceof FermenterPartBlock part)||part.role!=c.role||!(level.getBlockEntity(p) instanceof FermenterPartEntity entity)) return "fermenter_incomplete";
             if((c.role!=FermenterPartBlock.Role.FRAME&&c.role!=FermenterPartBlock.Role.CHAMBER)&&state.getValue(FermenterPartBlock.FACING)!=portFacing(c.role)) return "fermenter_direction";
-            if(!part2.availableTo(core)) return "fermenter_owned"; }
+            if(!entity.availableTo(core)) return "fermenter_owned"; }
         return null;
     }
 

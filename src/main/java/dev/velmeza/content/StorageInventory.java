@@ -92,12 +92,12 @@ public final class StorageInventory {
             if (!simulate) cell.count += moved;
             left -= moved;
         }
-        int dummyCells = 0; // cells opened by this call, counted in simulation too
-        while (left > 0 && this.cells.size() + dummyCells < this.capacity) {
+        int openedCells = 0; // cells opened by this call, counted in simulation too
+        while (left > 0 && this.cells.size() + openedCells < this.capacity) {
             int moved = Math.min(left, limit);
             if (!simulate) this.cells.add(new Cell(stack, moved));
             left -= moved;
-            dummyCells++;
+            openedCells++;
         }
         if (!simulate && left != stack.getCount()) this.changed.run();
         return left == stack.getCount() ? stack : stack.copyWithCount(left);

@@ -66,17 +66,17 @@ public final class OrganMenu extends AbstractContainerMenu {
                 return index % 2 == 0 ? value & 0xFFFF : value >>> 16;
             }
         };
-        boolean grid = kind == OrganBlock.Kind.HARVESTER;
-        boolean crops = kind == OrganBlock.Kind.FERMENTER;
+        boolean harvester = kind == OrganBlock.Kind.HARVESTER;
+        boolean fermenter = kind == OrganBlock.Kind.FERMENTER;
         ItemStackHandler handler = organ == null
-                ? new ItemStackHandler(grid ? 9 : crops ? 6 : 2) : organ.items;
-        this.machineSlots = grid ? 9
-                : crops ? 6 : kind == OrganBlock.Kind.VAT ? 1 : kind == OrganBlock.Kind.PRESS
+                ? new ItemStackHandler(harvester ? 9 : fermenter ? 6 : 2) : organ.items;
+        this.machineSlots = harvester ? 9
+                : fermenter ? 6 : kind == OrganBlock.Kind.VAT ? 1 : kind == OrganBlock.Kind.PRESS
                 || kind == OrganBlock.Kind.CRUSHER || kind == OrganBlock.Kind.STOMACH
                 || kind == OrganBlock.Kind.CULTIVATOR ? 2 : 0;
         // Fermenter: slots 0-2 are input, slots 3-5 output. Only the inputs accept insertion,
         // and taking from an input cancels the current progress.
-        if (crops) {
+        if (fermenter) {
             for (int i = 0; i < 6; i++) {
                 final boolean input = i < 3;
                 addSlot(new SlotItemHandler(handler, i, input ? 12 + i * 18 : 164 + (i - 3) * 18, 53) {
@@ -92,7 +92,7 @@ public final class OrganMenu extends AbstractContainerMenu {
             }
         }
         // Harvester: nine output slots in a single row.
-        if (grid) {
+        if (harvester) {
             for (int i = 0; i < 9; i++) {
                 addSlot(new SlotItemHandler(handler, i, 35 + i * 18, 105) {
                     @Override public boolean mayPlace(ItemStack stack) {
@@ -101,7 +101,7 @@ public final class OrganMenu extends AbstractContainerMenu {
                 });
             }
         }
-        if (!grid && !crops && machineSlots > 0) {
+        if (!harvester && !fermenter && machineSlots > 0) {
             addSlot(new SlotItemHandler(handler, 0, 35, 53) {
                 @Override public void onTake(Player player, ItemStack taken) {
                     // Taking the input cancels the current progress.
@@ -110,7 +110,7 @@ public final class OrganMenu extends AbstractContainerMenu {
                 }
             });
         }
-        if (!grid && !crops && machineSlots > 1) {
+        if (!harvester && !fermenter && machineSlots > 1) {
             addSlot(new SlotItemHandler(handler, 1, 179, 53) {
                 @Override public boolean mayPlace(ItemStack stack) {
                     return false;
