@@ -30,8 +30,7 @@ public interface MultiblockPart {
         if (level == null || part.isRemoved() || owner() == null) return null;
         if (!CardiacStructure.loaded(level, part.getBlockPos()) || level.getBlockEntity(part.getBlockPos()) != part) return null;
         if(!CardiacStructure.loaded(level,owner())) return null;
-        BlockEntity raw = level.getBlockEntity(owner());
-        if (!(raw instanceof OrganEntity core) || core.isRemoved() || !includes(core, part.getBlockPos())) return null;
+        if (!(level.getBlockEntity(owner()) instanceof OrganEntity core) || core.isRemoved() || !includes(core, part.getBlockPos())) return null;
         if(core.kind()!=expected&&!BoneFrame.matches(part.getBlockState())) return null;
         return core;
     }

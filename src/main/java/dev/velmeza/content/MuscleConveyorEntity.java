@@ -89,8 +89,7 @@ public final class MuscleConveyorEntity extends BlockEntity {
 
     public ItemStack load(ItemStack stack, boolean simulate) {
         if (stack.isEmpty()) return stack;
-        int configuredLimit = Balance.CONVEYOR_STACK.get();
-        int limit = Math.min(configuredLimit, stack.getMaxStackSize());
+        int limit = Math.min(Balance.CONVEYOR_STACK.get(), stack.getMaxStackSize());
         for (Entry entry : entries) if (entry.pos == 0 && ItemStack.isSameItemSameComponents(entry.stack, stack)) {
             int accepted = Math.min(stack.getCount(), limit - entry.stack.getCount());
             if (accepted <= 0) return stack;

@@ -32,7 +32,7 @@ import net.neoforged.neoforge.fluids.capability.templates.FluidTank;
 import net.neoforged.neoforge.items.IItemHandler;
 
 /** Block entity shared by every organ kind; behaviour branches on {@link #kind()}. */
-public final class OrganEntity extends net.minecraft.world.level.block.entity.BlockEntity {
+public final class OrganEntity extends BlockEntity {
     public int progress;
     public int atp;
     public int distributionCursor;
@@ -53,19 +53,19 @@ public final class OrganEntity extends net.minecraft.world.level.block.entity.Bl
     public void configureTanks() { water.setCapacity(capacity()); nutrient.setCapacity(capacity()); }
     private final IItemHandler inputPort = new IItemHandler() {
         public int getSlots() { return 1; }
-        public net.minecraft.world.item.ItemStack getStackInSlot(int slot) { return items.getStackInSlot(0); }
-        public net.minecraft.world.item.ItemStack insertItem(int slot, net.minecraft.world.item.ItemStack stack, boolean simulate) { return items.insertItem(0, stack, simulate); }
-        public net.minecraft.world.item.ItemStack extractItem(int slot, int amount, boolean simulate) { return net.minecraft.world.item.ItemStack.EMPTY; }
+        public ItemStack getStackInSlot(int slot) { return items.getStackInSlot(0); }
+        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) { return items.insertItem(0, stack, simulate); }
+        public ItemStack extractItem(int slot, int amount, boolean simulate) { return ItemStack.EMPTY; }
         public int getSlotLimit(int slot) { return 64; }
-        public boolean isItemValid(int slot, net.minecraft.world.item.ItemStack stack) { return items.isItemValid(0, stack); }
+        public boolean isItemValid(int slot, ItemStack stack) { return items.isItemValid(0, stack); }
     };
     private final IItemHandler outputPort = new IItemHandler() {
         public int getSlots() { return kind() == OrganBlock.Kind.HARVESTER ? items.getSlots() : 1; }
-        public net.minecraft.world.item.ItemStack getStackInSlot(int slot) { return items.getStackInSlot(kind() == OrganBlock.Kind.HARVESTER ? slot : 1); }
-        public net.minecraft.world.item.ItemStack insertItem(int slot, net.minecraft.world.item.ItemStack stack, boolean simulate) { return stack; }
-        public net.minecraft.world.item.ItemStack extractItem(int slot, int amount, boolean simulate) { return items.extractItem(kind() == OrganBlock.Kind.HARVESTER ? slot : 1, amount, simulate); }
+        public ItemStack getStackInSlot(int slot) { return items.getStackInSlot(kind() == OrganBlock.Kind.HARVESTER ? slot : 1); }
+        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) { return stack; }
+        public ItemStack extractItem(int slot, int amount, boolean simulate) { return items.extractItem(kind() == OrganBlock.Kind.HARVESTER ? slot : 1, amount, simulate); }
         public int getSlotLimit(int slot) { return 64; }
-        public boolean isItemValid(int slot, net.minecraft.world.item.ItemStack stack) { return false; }
+        public boolean isItemValid(int slot, ItemStack stack) { return false; }
     };
     private final IFluidHandler externalFluids = new IFluidHandler() {
         public int getTanks() { return kind()==OrganBlock.Kind.VAT ? 2 : 1; }
@@ -103,7 +103,7 @@ public final class OrganEntity extends net.minecraft.world.level.block.entity.Bl
         setChanged();
     }
 
-    private RecipeHolder<ProcessingRecipe> findRecipe(net.minecraft.world.item.ItemStack stack) {
+    private RecipeHolder<ProcessingRecipe> findRecipe(ItemStack stack) {
         return level == null || stack.isEmpty() ? null : level.getRecipeManager()
             .getAllRecipesFor(Content.PROCESSING.get()).stream()
             .filter(r -> r.value().organ().equals(kind()==OrganBlock.Kind.VAT?"vat":kind()==OrganBlock.Kind.PRESS?"press":kind()==OrganBlock.Kind.CRUSHER?"crusher":kind()==OrganBlock.Kind.STOMACH?"stomach":kind()==OrganBlock.Kind.CULTIVATOR?"cultivator":kind()==OrganBlock.Kind.FERMENTER?"fermenter":""))
@@ -178,7 +178,7 @@ public final class OrganEntity extends net.minecraft.world.level.block.entity.Bl
     private boolean payAtp(int cost){while(atp<cost&&nutrient.getFluidAmount()>=Balance.FUEL.get()){nutrient.drain(Balance.FUEL.get(),IFluidHandler.FluidAction.EXECUTE);atp+=Balance.ATP.get();}if(atp<cost)return false;atp-=cost;return true;}
     private void driveConveyor(MuscleConveyorEntity belt){var line=ConveyorLine.of(belt);int ticks=contractionInterval();if(line.tooLong()){state(OrganState.BLOCKED,"conveyor_length");line.mark(OrganState.BLOCKED,"conveyor_length",ticks);return;}var blocked=line.pause();if(blocked!=null){state(OrganState.DORMANT,blocked);line.mark(OrganState.DORMANT,blocked,ticks);return;}if(line.recentlyStepped(level.getGameTime())){state(OrganState.WORKING,"working");return;}var result=line.step(true);if(result.work()==0){OrganState s=result.reason().equals("input")?OrganState.IDLE:OrganState.BLOCKED;state(s,result.reason());line.mark(s,result.reason(),ticks);return;}if(!payAtp(contractionCost()*line.contractions())){state(OrganState.STARVED,"biofluid");line.mark(OrganState.STARVED,"biofluid",ticks);return;}line.step(false);line.segments().getFirst().stepped(level.getGameTime());state(OrganState.WORKING,"working");line.mark(OrganState.WORKING,"working",ticks);setChanged();}
     private long lastContraction=Long.MIN_VALUE;
-    private boolean canOutput(net.minecraft.world.item.ItemStack result){var out=items.getStackInSlot(1);return !result.isEmpty()&&result.getCount()<=result.getMaxStackSize()&&(out.isEmpty()||(ItemStack.isSameItemSameComponents(out,result)&&out.getCount()+result.getCount()<=out.getMaxStackSize()));}
+    private boolean canOutput(ItemStack result){var out=items.getStackInSlot(1);return !result.isEmpty()&&result.getCount()<=result.getMaxStackSize()&&(out.isEmpty()||(ItemStack.isSameItemSameComponents(out,result)&&out.getCount()+result.getCount()<=out.getMaxStackSize()));}
     void state(OrganState state,String why){ if(!reason.equals(why)){reason=why;setChanged();} if(getBlockState().getValue(OrganBlock.STATE)!=state) level.setBlock(worldPosition,getBlockState().setValue(OrganBlock.STATE,state),Block.UPDATE_CLIENTS); if(kind()==OrganBlock.Kind.CARDIAC_HEART) cardiac.visual(state==OrganState.WORKING); if(kind()==OrganBlock.Kind.FERMENTER) fermenter.visual(state==OrganState.WORKING); }
     public void cardiacBroken() { if (level != null && !level.isClientSide && !isRemoved()) { cardiac.release(); state(OrganState.BLOCKED, "cardiac_incomplete"); } }
     public void fermenterBroken() { if (level != null && !level.isClientSide && !isRemoved()) { fermenter.release(); state(OrganState.BLOCKED, "fermenter_incomplete"); } }

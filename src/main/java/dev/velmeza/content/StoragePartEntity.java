@@ -58,7 +58,7 @@ public final class StoragePartEntity extends BlockEntity implements MultiblockPa
         if (role() != StoragePartBlock.Role.INPUT && role() != StoragePartBlock.Role.OUTPUT) return null;
         boolean input = role() == StoragePartBlock.Role.INPUT;
         return new IItemHandler() {
-            private dev.velmeza.content.StorageInventory open() {
+            private StorageInventory open() {
                 var core = isRemoved() ? null : controller();
                 return core == null || !core.storage.portsOpen() ? null : core.storage.inventory();
             }
@@ -97,7 +97,7 @@ public final class StoragePartEntity extends BlockEntity implements MultiblockPa
                 var inv = open();
                 return inv == null || slot < 0 || slot >= inv.used()
                         ? 64 * Balance.STORAGE_STACKS.get()
-                        : dev.velmeza.content.StorageInventory.limit(inv.cells().get(slot).template);
+                        : StorageInventory.limit(inv.cells().get(slot).template);
             }
 
             @Override

@@ -36,7 +36,7 @@ public final class Content {
             DeferredRegister.create(NeoForgeRegistries.Keys.FLUID_TYPES, "velmeza");
     public static final DeferredRegister<net.minecraft.world.level.material.Fluid> FLUIDS =
             DeferredRegister.create(Registries.FLUID, "velmeza");
-    public static final DeferredRegister<net.minecraft.world.item.CreativeModeTab> TABS =
+    public static final DeferredRegister<CreativeModeTab> TABS =
             DeferredRegister.create(Registries.CREATIVE_MODE_TAB, "velmeza");
     public static final DeferredRegister<net.minecraft.world.item.crafting.RecipeType<?>> RECIPES =
             DeferredRegister.create(Registries.RECIPE_TYPE, "velmeza");
@@ -53,10 +53,10 @@ public final class Content {
             MENUS.register("storage", () -> IMenuTypeExtension.create(StorageMenu::new));
 
     /** Data components, persisted and synced to clients. */
-    public static final DeferredRegister<net.minecraft.core.component.DataComponentType<?>> COMPONENTS =
+    public static final DeferredRegister<DataComponentType<?>> COMPONENTS =
             DeferredRegister.create(Registries.DATA_COMPONENT_TYPE, "velmeza");
-    public static final DeferredHolder<net.minecraft.core.component.DataComponentType<?>,
-            net.minecraft.core.component.DataComponentType<dev.velmeza.content.StorageInventory.Stored>> STORED_CELLS =
+    public static final DeferredHolder<DataComponentType<?>,
+            DataComponentType<dev.velmeza.content.StorageInventory.Stored>> STORED_CELLS =
             COMPONENTS.register("stored_cells", () -> DataComponentType.<dev.velmeza.content.StorageInventory.Stored>builder()
                     .persistent(dev.velmeza.content.StorageInventory.Stored.CODEC)
                     .networkSynchronized(ByteBufCodecs.fromCodecWithRegistries(dev.velmeza.content.StorageInventory.Stored.CODEC))
@@ -205,7 +205,7 @@ public final class Content {
 
     public static final DeferredItem<net.minecraft.world.item.BucketItem> BUCKET = ITEMS.register("biofluid_bucket",
             () -> new net.minecraft.world.item.BucketItem(BIOFLUID.get(),
-                    new net.minecraft.world.item.Item.Properties()
+                    new Item.Properties()
                             .craftRemainder(net.minecraft.world.item.Items.BUCKET).stacksTo(1)));
 
     private static net.neoforged.neoforge.fluids.BaseFlowingFluid.Properties fluidProperties() {

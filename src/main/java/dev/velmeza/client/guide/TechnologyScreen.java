@@ -114,7 +114,7 @@ public final class TechnologyScreen extends Screen {
     }
 
     private void wrapped(GuiGraphics g, Component value, int x, int y, int width, int color) {
-        List<net.minecraft.util.FormattedCharSequence> lines = font.split(value, width);
+        List<FormattedCharSequence> lines = font.split(value, width);
         for (int i = 0; i < lines.size(); i++) g.drawString(font, lines.get(i), x, y + i * 10, color, false);
     }
 
@@ -273,7 +273,7 @@ public final class TechnologyScreen extends Screen {
     private void renderDiagram(GuiGraphics g, GuideCatalog.Diagram d) {
         if (d.structureScene()) {
             Component hit = StructureScene.render(g, d, step, layer, rotation, 200, expanded ? 110 : 220, 417, expanded ? 194 : 84, mx, my,
-                    net.minecraft.Util.getMillis() / 50.0);
+                    Util.getMillis() / 50.0);
             if (hit != null) tooltip = hit;
             return;
         }
